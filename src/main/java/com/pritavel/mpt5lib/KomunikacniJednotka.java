@@ -21,8 +21,8 @@ public abstract class KomunikacniJednotka implements Runnable {
     protected boolean ProbihaKomunikace = false;
     protected boolean destroy = false;
 
-    final String SERVER_1 = "s1.taxiserver.example";
-    final String SERVER_2 = "s2.taxiserver.example";
+    final String SERVER_1 = System.getProperty("mpt5.tariffserver", "s1.taxiserver.example");
+    final String SERVER_2 = System.getProperty("mpt5.tariffserver", "s2.taxiserver.example");
     final String AdresarTaxServer = "/G2TaxametrovyServer/";
 
     @Override

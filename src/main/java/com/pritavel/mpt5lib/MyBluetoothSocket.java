@@ -92,7 +92,7 @@ public class MyBluetoothSocket extends AbsMujSocket {
 		BluetoothSocket tmp;
 
 		try {
-			tmp = mDevice.createRfcommSocketToServiceRecord(UUID.fromString(""));
+			tmp = mDevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 		} catch (IOException e) {
 			throw(e);
 		}

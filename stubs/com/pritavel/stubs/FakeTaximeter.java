@@ -70,6 +70,8 @@ public class FakeTaximeter {
     public int speedKmh;
     public int calculationMethod;
     public byte[] tariffChangeMark = {0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
+    /** Where the taximeter is now, as GeneralTypes.T_GPS (11 bytes): 59 deg 19.8000' N, 18 deg 4.1000' E, status 1. */
+    public byte[] gpsPosition = concat(num(59 * 600000 + 198000, 4), new byte[]{'N'}, num(18 * 600000 + 41000, 4), new byte[]{'E', 1});
 
     public final Map<Integer, byte[]> params = new HashMap<>();
     public final Map<Integer, Long> configParams = new HashMap<>();

@@ -25,6 +25,7 @@
  * Tariffs: stubs/tariffs.csv (from the working directory), 99 lines id;enabled(0/1);
  *   initialChargeHundredths;initialDistanceM;initialTimeS;pricePerKmHundredths;pricePerMinHundredths;name
  * Other requests (one line each here, layouts in the named area class):
+ * Switches (parameter 4), list info (type 35) and list rows (type 21), lists 1-5: see ListsArea
  */
 package com.pritavel.stubs;
 

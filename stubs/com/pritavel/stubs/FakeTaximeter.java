@@ -25,6 +25,7 @@
  * Tariffs: stubs/tariffs.csv (from the working directory), 99 lines id;enabled(0/1);
  *   initialChargeHundredths;initialDistanceM;initialTimeS;pricePerKmHundredths;pricePerMinHundredths;name
  * Other requests (one line each here, layouts in the named area class):
+ * Driver login (48), logout (50) and the logged driver (parameter 4): see DriversArea
  */
 package com.pritavel.stubs;
 

@@ -26,6 +26,7 @@
  *   initialChargeHundredths;initialDistanceM;initialTimeS;pricePerKmHundredths;pricePerMinHundredths;name
  * Other requests (one line each here, layouts in the named area class):
  * Switches (parameter 4), list info (type 35) and list rows (type 21), lists 1-5: see ListsArea
+ * Driver login (48), logout (50) and the logged driver (parameter 5): see DriversArea
  */
 package com.pritavel.stubs;
 

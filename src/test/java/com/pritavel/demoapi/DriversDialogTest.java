@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.pritavel.mpt5lib.Parameters;
 import com.pritavel.stubs.AppHost;
 
 import org.junit.After;
@@ -50,7 +51,7 @@ public class DriversDialogTest {
 
 		host.type("et_driver_name", "1234");
 		assertEquals("Förare inloggad!", toastAfter("btn_log_driver"));
-		assertArrayEquals("1234".getBytes(), host.taximeter.params.get(4));
+		assertArrayEquals("1234".getBytes(), host.taximeter.params.get(Parameters.Individual_t.DRIVER_NAME.ordinal()));
 		assertEquals("1234", current());
 
 		assertEquals("Loggar ut!", toastAfter("btn_logout_driver"));

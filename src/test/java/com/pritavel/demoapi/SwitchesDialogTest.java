@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.pritavel.mpt5lib.Parameters;
 import com.pritavel.stubs.AppHost;
 
 import java.nio.ByteBuffer;
@@ -39,7 +40,7 @@ public class SwitchesDialogTest {
         assertTrue(host.waitForTariffs());
         int bits;
         synchronized (host.taximeter) {
-            bits = ByteBuffer.wrap(host.taximeter.params.get(4)).getInt();
+            bits = ByteBuffer.wrap(host.taximeter.params.get(Parameters.Individual_t.SWITCHES.ordinal())).getInt();
         }
         host.click("buttonSwitches");
         assertTrue(host.runUntil(() -> "Inställningar hämtade".equals(title()), 5000));

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
  * The start (not part of the app; README: mvn -q test-compile exec:exec@run-app). Robolectric
  * starts only through its JUnit runner, so main() runs JUnitCore on this class. It starts the app
  * through AppHost, then reads typed commands, one a line, and prints the screen after each:
- * click NAME, type NAME TEXT, back, wait SECONDS, screen, taximeter off, taximeter on, quit.
+ * click NAME, type NAME TEXT (\n in TEXT: a new line), back, wait SECONDS, screen, taximeter off, taximeter on, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppMain {
@@ -61,7 +61,7 @@ public class AppMain {
             try {
                 switch (w[0]) {
                     case "click": host.click(w[1]); break;
-                    case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "type": host.type(w[1], w.length > 2 ? w[2].replace("\\n", "\n") : ""); break;
                     case "back": host.back(); break;
                     case "wait": host.run((long) (Double.parseDouble(w[1]) * 1000)); break;
                     case "taximeter": host.taximeter.setOn(w[1].equals("on")); break;

@@ -28,6 +28,7 @@
  * Switches (parameter 4), list info (type 35) and list rows (type 21), lists 1-5: see ListsArea
  * Driver login (48), logout (50) and the logged driver (parameter 5): see DriversArea
  * Types 13, 56, 90: user-template/bitmap memories and printing the external print memory: see PrintMemoryArea
+ * State change, journey configuration, journeys, print sets, wake-up: see DriveArea
  */
 package com.pritavel.stubs;
 

@@ -25,6 +25,7 @@
  * Tariffs: stubs/tariffs.csv (from the working directory), 99 lines id;enabled(0/1);
  *   initialChargeHundredths;initialDistanceM;initialTimeS;pricePerKmHundredths;pricePerMinHundredths;name
  * Other requests (one line each here, layouts in the named area class):
+ * Type 35 list info, type 21 list row (any list in lists), the workshifts of list 10: see WorkshiftsArea
  */
 package com.pritavel.stubs;
 

@@ -25,7 +25,9 @@
  * Tariffs: stubs/tariffs.csv (from the working directory), 99 lines id;enabled(0/1);
  *   initialChargeHundredths;initialDistanceM;initialTimeS;pricePerKmHundredths;pricePerMinHundredths;name
  * Other requests (one line each here, layouts in the named area class):
- * Type 35 list info, type 21 list row (any list in lists), the workshifts of list 10: see WorkshiftsArea
+ * Switches (parameter 4), list info (type 35) and list rows (type 21), lists 1-5: see ListsArea
+ * Driver login (48), logout (50) and the logged driver (parameter 5): see DriversArea
+ * The workshifts (rows of list 10, read with the list requests above): see WorkshiftsArea
  */
 package com.pritavel.stubs;
 

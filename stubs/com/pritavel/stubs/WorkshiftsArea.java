@@ -1,8 +1,7 @@
 // Taximeter stand-in, part of FakeTaximeter: the requests for workshift reads.
 // The stored workshifts are rows of list 10 in taximeter.lists (the tariff write erases that list):
 //   each workshift is a head row, then its payment rows, then its journey rows (the head gives both counts).
-// Type 35 GET_LIST_INFO: list ID(2) -> 36: 0, list ID(2), row count(2) (unknown list: 1, list ID(2)).
-// Type 21 READ_LIST_ROW: list ID(2), row(2) -> 22: 0, list ID(2), row(2), row bytes (unknown list or row: 1, list ID(2), row(2)).
+// They are read with ListsArea's list requests: type 35 GET_LIST_INFO (row count), type 21 READ_LIST_ROW (one row).
 // Head row: number(4), begin(6), end(6), registration(10), company name, address 1-3 (20 each), org. number(12),
 //   driver(4), serial number(4), total, hired, stopped, for-hire distance (4 each, 10 m), seal broken(1), its date(6),
 //   fare(4), supplement(4), end totalizers (16 x 4, GeneralTypes.Totalizers order), payment count(1), journey count(1).
@@ -17,7 +16,6 @@ import static com.pritavel.stubs.FakeTaximeter.*;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 final class WorkshiftsArea {
@@ -98,17 +96,6 @@ final class WorkshiftsArea {
             rows.addAll(journeys);
         }
         t.lists.put(LIST, rows);
-
-        t.on(35, 36, false, p -> {
-            List<byte[]> l = t.lists.get(get(p, 0, 2));
-            return l == null ? new byte[] {1, p[0], p[1]} : concat(new byte[] {0, p[0], p[1]}, num(l.size(), 2));
-        });
-        t.on(21, 22, false, p -> {
-            List<byte[]> l = t.lists.get(get(p, 0, 2));
-            int row = get(p, 2, 2);
-            boolean ok = l != null && row < l.size();
-            return concat(new byte[] {(byte) (ok ? 0 : 1)}, Arrays.copyOf(p, 4), ok ? l.get(row) : new byte[0]);
-        });
     }
 
     private static byte[] momsRow(String caption, long price, long moms) {

@@ -29,6 +29,7 @@
  * Driver login (48), logout (50) and the logged driver (parameter 5): see DriversArea
  * Types 13, 56, 90: user-template/bitmap memories and printing the external print memory: see PrintMemoryArea
  * State change, journey configuration, journeys, print sets, wake-up: see DriveArea
+ * The workshifts (rows of list 10, read with the list requests above): see WorkshiftsArea
  */
 package com.pritavel.stubs;
 

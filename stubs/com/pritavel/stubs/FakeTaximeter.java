@@ -25,6 +25,7 @@
  * Tariffs: stubs/tariffs.csv (from the working directory), 99 lines id;enabled(0/1);
  *   initialChargeHundredths;initialDistanceM;initialTimeS;pricePerKmHundredths;pricePerMinHundredths;name
  * Other requests (one line each here, layouts in the named area class):
+ *   Types 70/72, cmds 38/24/22 (authorization, tariff writes), types 15/17 (list protect, erase): see AuthArea
  */
 package com.pritavel.stubs;
 

@@ -44,6 +44,8 @@ public class TariffServerStub {
 
     private final Map<Integer, JSONArray> offers = new HashMap<>();
     private final HttpsServer server;
+    /** For AppHost: whether the last ZiskejNoveTaxiSazby offered tariffs; null until asked. */
+    volatile Boolean offered;
 
     public TariffServerStub() throws Exception {
         for (String line : Files.readAllLines(Paths.get("stubs/server-tariffs.csv"))) {
@@ -101,6 +103,7 @@ public class TariffServerStub {
             case "ZiskejNoveTaxiSazby": {
                 JSONArray o = offers.get(q.getInt("vyrcislotaxametru"));
                 JSONObject a = new JSONObject().put("jsou_k_dispozici", o != null);
+                offered = o != null;
                 return o == null ? a : a.put("taxi_sazby", o).put("cislo_servisu", SERVIS).put("opravneni", OPRAVNENI);
             }
             case "ZiskejHesloAutorizaceTiskarny":

@@ -30,6 +30,7 @@
  * Types 13, 56, 90: user-template/bitmap memories and printing the external print memory: see PrintMemoryArea
  * State change, journey configuration, journeys, print sets, wake-up: see DriveArea
  * The workshifts (rows of list 10, read with the list requests above): see WorkshiftsArea
+ *   Types 70/72, cmds 38/24/22 (authorization, tariff writes), types 15/17 (list protect, erase): see AuthArea
  */
 package com.pritavel.stubs;
 

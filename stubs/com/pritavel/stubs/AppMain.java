@@ -47,6 +47,7 @@ public class AppMain {
         reader.setDaemon(true);
         reader.start();
 
+        System.setProperty("tariffserver.written", "target/stub-tls/written-serials.txt");
         AppHost host = new AppHost();
         host.start();
         host.run(500);

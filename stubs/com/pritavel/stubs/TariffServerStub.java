@@ -9,7 +9,8 @@
  *     AuthRule.code, base64.
  *   NastavNoveTaxiSazbyZapsanyPresApp {vyrcislotaxametru, zapsano_do_taxametru, taxi_sazby} ->
  *     {uspech, kod_chyby}: written and the tariffs offered to that serial: uspech, kod_chyby 0, and
- *     nothing more is offered to it (for this server's lifetime); else kod_chyby 1.
+ *     nothing more is offered to it (for this server's lifetime, and for later starts: the start keeps the
+ *     serial in target/stub-tls/written-serials.txt); else kod_chyby 1.
  * Offers: stubs/server-tariffs.csv (from the working directory), one tariff a line:
  *   serial;tariff_id;initial_charge kr;initial_distance_m;initial_time_s;price_per_distance kr;price_per_time kr
  * Key: a self-signed RSA key for localhost, made with keytool into the trust store file that the
@@ -42,6 +43,9 @@ public class TariffServerStub {
     static final String[] FIELDS = {"tariff_id", "initial_charge", "initial_distance_m", "initial_time_s",
             "price_per_distance", "price_per_time"};
 
+    /** Serials whose write was confirmed, kept across starts when set (the start sets it; tests don't). */
+    static final Path WRITTEN = System.getProperty("tariffserver.written") == null ? null
+            : Paths.get(System.getProperty("tariffserver.written"));
     private final Map<Integer, JSONArray> offers = new HashMap<>();
     private final HttpsServer server;
     /** For AppHost: whether the last ZiskejNoveTaxiSazby offered tariffs; null until asked. */
@@ -55,6 +59,9 @@ public class TariffServerStub {
                 t.put(FIELDS[i], Double.parseDouble(f[i + 1]));
             offers.computeIfAbsent(Integer.parseInt(f[0]), k -> new JSONArray()).put(t);
         }
+        if (WRITTEN != null && Files.exists(WRITTEN))
+            for (String serial : Files.readAllLines(WRITTEN))
+                offers.remove(Integer.parseInt(serial));
         File store = new File(System.getProperty("javax.net.ssl.trustStore", "target/stub-tls/truststore.jks"));
         char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
         if (!store.exists()) {
@@ -98,7 +105,7 @@ public class TariffServerStub {
         }
     }
 
-    synchronized JSONObject answer(String method, JSONObject q) throws JSONException {
+    synchronized JSONObject answer(String method, JSONObject q) throws Exception {
         switch (method) {
             case "ZiskejNoveTaxiSazby": {
                 JSONArray o = offers.get(q.getInt("vyrcislotaxametru"));
@@ -114,8 +121,11 @@ public class TariffServerStub {
             case "NastavNoveTaxiSazbyZapsanyPresApp": {
                 int serial = q.getInt("vyrcislotaxametru");
                 boolean ok = q.getBoolean("zapsano_do_taxametru") && same(offers.get(serial), q.optJSONArray("taxi_sazby"));
-                if (ok)
+                if (ok) {
                     offers.remove(serial);
+                    if (WRITTEN != null)
+                        Files.writeString(WRITTEN, serial + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                }
                 return new JSONObject().put("uspech", ok).put("kod_chyby", ok ? 0 : 1);
             }
             default:

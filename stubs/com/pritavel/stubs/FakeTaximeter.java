@@ -25,6 +25,7 @@
  * Tariffs: stubs/tariffs.csv (from the working directory), 99 lines id;enabled(0/1);
  *   initialChargeHundredths;initialDistanceM;initialTimeS;pricePerKmHundredths;pricePerMinHundredths;name
  * Other requests (one line each here, layouts in the named area class):
+ *   GPS mode (parameter 4), positions (parameters 2, 3), types 74, 76, 62 (identification): see GpsArea
  */
 package com.pritavel.stubs;
 

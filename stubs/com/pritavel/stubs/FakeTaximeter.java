@@ -25,7 +25,11 @@
  * Tariffs: stubs/tariffs.csv (from the working directory), 99 lines id;enabled(0/1);
  *   initialChargeHundredths;initialDistanceM;initialTimeS;pricePerKmHundredths;pricePerMinHundredths;name
  * Other requests (one line each here, layouts in the named area class):
- *   GPS mode (parameter 4), positions (parameters 2, 3), types 74, 76, 62 (identification): see GpsArea
+ * Switches (parameter 4), list info (type 35) and list rows (type 21), lists 1-5: see ListsArea
+ * Driver login (48), logout (50) and the logged driver (parameter 5): see DriversArea
+ * Types 13, 56, 90: user-template/bitmap memories and printing the external print memory: see PrintMemoryArea
+ * State change, journey configuration, journeys, print sets, wake-up: see DriveArea
+ * GPS mode (parameter 6), positions (parameters 2, 3), types 74, 76, 62 (identification): see GpsArea
  */
 package com.pritavel.stubs;
 

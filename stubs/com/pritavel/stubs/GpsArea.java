@@ -1,5 +1,5 @@
 // Taximeter stand-in, part of FakeTaximeter: the GPS requests (mode, positions, journey addresses) and the identification.
-//   GPS mode: PARAM_VALUE_GET/SET of parameter 4, value(4): 0 off, 1 taximeter's GPS, 2 phone's position (kept in params).
+//   GPS mode: PARAM_VALUE_GET/SET of parameter 6, value(4): 0 off, 1 taximeter's GPS, 2 phone's position (kept in params).
 //   Positions: PARAM_VALUE_GET of parameter 2 (journey start) / 3 (end): T_GPS(11), put into params at HIRED / KASA.
 //   Type 74 SET_GPS_POSITION: T_GPS(11) = latitude 1/10000 min(4), 'N'/'S', longitude(4), 'E'/'W', status
 //     -> 75: 0, it becomes gpsPosition (1 and ignored unless the mode is 2).
@@ -16,9 +16,9 @@ public final class GpsArea {
     public String deviceType = "Taxameter SE";
 
     GpsArea(FakeTaximeter t) {
-        t.params.put(4, FakeTaximeter.num(1, 4));
+        t.params.put(6, FakeTaximeter.num(1, 4));
         t.on(74, 75, false, p -> {
-            if (FakeTaximeter.get(t.params.get(4), 0, 4) != 2 || p.length < 11)
+            if (FakeTaximeter.get(t.params.get(6), 0, 4) != 2 || p.length < 11)
                 return new byte[] {1};
             t.gpsPosition = Arrays.copyOf(p, 11);
             return new byte[] {0};

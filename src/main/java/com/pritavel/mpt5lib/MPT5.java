@@ -19,7 +19,7 @@ public class MPT5
 {
   public enum StavTax { VOLNY, JIZDA, KASA, VYP, NEZJISTEN };
 
-  static MPT5 Instance = null;
+  static volatile MPT5 Instance = null;
 
   interface IReadBytes
   {
@@ -55,7 +55,7 @@ public class MPT5
    * Touched only by the processing thread, so it needs no lock.
    */
   ArrayList<Byte> PrichoziBajty = new ArrayList<Byte>();
-  boolean setexit = false; //signalizuje ze chceme ukoncit thread, ktery neco zpracovava
+  volatile boolean setexit = false; //signalizuje ze chceme ukoncit thread, ktery neco zpracovava
   boolean bt_connected;
   static Object bt_tax_connected_lock = new Object();
 

@@ -30,7 +30,7 @@
  * Types 13, 56, 90: user-template/bitmap memories and printing the external print memory: see PrintMemoryArea
  * State change, journey configuration, journeys, print sets, wake-up: see DriveArea
  * The workshifts (rows of list 10, read with the list requests above): see WorkshiftsArea
- *   Types 70/72, cmds 38/24/22 (authorization, tariff writes), types 15/17 (list protect, erase): see AuthArea
+ * Types 70/72, cmds 38/24/22 (authorization, tariff writes), types 15/17 (list protect, erase): see AuthArea
  * GPS mode (parameter 6), positions (parameters 2, 3), types 74, 76, 62 (identification): see GpsArea
  */
 package com.pritavel.stubs;

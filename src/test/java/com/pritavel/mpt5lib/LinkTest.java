@@ -15,6 +15,7 @@ import com.pritavel.stubs.AppHost;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.After;
@@ -50,25 +51,31 @@ public class LinkTest {
     }
 
     @Test
-    public void garbageAndBrokenFrameAreSkippedAndTelegramIdSkipsStartByte() throws Exception {
+    public void garbageAndFrameWithBadCrcAreSkippedAndTelegramIdSkipsStartByte() throws Exception {
         host.start();
         assertTrue(host.waitForTariffs());
         MPT5 mpt5 = MPT5.GetMPT5Instance();
         host.taximeter.setOn(false);
         host.run(100);
 
-        byte[] state = new byte[2 + 133];
-        state[0] = 1;
-        state[2 + 10] = 0x0b;
-        byte[] broken = {(byte) 0xA7, 12, 6, 8, 1, 0, 0, 0, 0, 0, 0x12, 0x34};
+        List<ParameterOfDrive.TaxiState> seen = new ArrayList<>();
+        MPT5DeviceBase.SetOnCurrentStateListener(state -> seen.add(state.State));
+        byte[] hired = new byte[2 + 133];
+        hired[0] = 1;
+        hired[2 + 10] = 0x0a;
+        byte[] broken = mpt5.Vytvor_paket_s_obalkou2_3SE((byte) 8, hired);
+        broken[broken.length - 1]++;
+        byte[] kasa = hired.clone();
+        kasa[2 + 10] = 0x0b;
         OutputStream toApp = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
                 .getInputStreamFeeder();
         toApp.write(new byte[]{0x11, 0x22});
         toApp.write(broken);
-        toApp.write(mpt5.Vytvor_paket_s_obalkou2_3SE((byte) 8, state));
+        toApp.write(mpt5.Vytvor_paket_s_obalkou2_3SE((byte) 8, kasa));
         toApp.flush();
-        assertTrue(host.runUntil(() -> mpt5.aktStav.GetActualTaxiState() == ParameterOfDrive.TaxiState.KASA, 3000));
+        assertTrue(host.runUntil(() -> seen.contains(ParameterOfDrive.TaxiState.KASA), 3000));
+        assertFalse(seen.contains(ParameterOfDrive.TaxiState.HIRED));
 
         synchronized (mpt5.lockTelID) {
             mpt5.TelID = 0xA5;

@@ -11,8 +11,8 @@ import android.os.SystemClock;
 import com.pritavel.stubs.AppHost;
 import com.pritavel.stubs.FakeTaximeter;
 
-import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.HexFormat;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,16 +30,15 @@ public class GPSDialogTest {
         host.stop();
     }
 
-    /** The phone is at lat, lon; waits until the app has passed it to the taximeter. */
-    private void phoneAt(double lat, double lon) throws Exception {
+    /** The phone is at lat, lon; waits until the app has passed it to the taximeter as the bytes in hex. */
+    private void phoneAt(double lat, double lon, String hex) throws Exception {
         host.run(1100); // the app takes at most one position a second
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(host.activity.getSystemService(LocationManager.class)).simulateLocation(l);
-        byte[] sent = ByteBuffer.allocate(11).putInt((int) Math.round(Math.abs(lat) * 600000)).put((byte) (lat < 0 ? 'S' : 'N'))
-                .putInt((int) Math.round(Math.abs(lon) * 600000)).put((byte) (lon < 0 ? 'W' : 'E')).put((byte) 1).array();
+        byte[] sent = HexFormat.of().parseHex(hex);
         assertTrue(host.runUntil(() -> { synchronized (host.taximeter) { return Arrays.equals(host.taximeter.gpsPosition, sent); } }, 5000));
     }
 
@@ -72,10 +71,11 @@ public class GPSDialogTest {
         host.back();
 
         // a journey: it starts where the phone is, the phone moves, it ends there
-        phoneAt(57.70887, 11.97456);
+        phoneAt(57.70887, 11.97456, "0210572a4e006da1604501");
         host.click("buttonParametersOfDrive");
+        assertTrue(host.runUntil(() -> "FREE".equals(host.text("tvState")), 5000)); // the dialog acts on the state it was told
         switchState("HIRED");
-        phoneAt(-34.603722, -58.381592);
+        phoneAt(-34.603722, -58.381592, "013cce795302167fdb5701");
         switchState("KASA");
         host.back();
 

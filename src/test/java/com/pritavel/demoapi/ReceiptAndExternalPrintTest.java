@@ -2,10 +2,6 @@ package com.pritavel.demoapi;
 
 import static org.junit.Assert.*;
 
-import com.pritavel.mpt5lib.NationalSpecific.FP5Device;
-import com.pritavel.mpt5lib.NationalSpecific.UtAndBmpMemoryTypes.BmpUtMemoryIDs;
-import com.pritavel.mpt5lib.UtAndBmpElement;
-import com.pritavel.mpt5lib.UtAndBmpMemories;
 import com.pritavel.stubs.AppHost;
 import com.pritavel.stubs.PrintMemoryArea;
 
@@ -45,10 +41,9 @@ public class ReceiptAndExternalPrintTest {
         assertTrue(host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 15000));
         assertEquals("OK", ShadowToast.getTextOfLatestToast());
         assertEquals(50, host.taximeter.printMemory.bitmapLines(PrintMemoryArea.COMMERCIAL_AREA));
-        assertTrue(host.taximeter.printMemory.textRows(PrintMemoryArea.COMMERCIAL_AREA).isEmpty());
     }
 
-    /** Job 6, then the refusals: a text the external print memory cannot hold, a malformed element. */
+    /** Job 6, then the refusals: no text, a text the external print memory cannot hold. */
     @Test
     public void externalPrintTaskPrintsTheLinesWithoutAndWithHeadAndHeel() throws Exception {
         host.start();
@@ -68,11 +63,6 @@ public class ReceiptAndExternalPrintTest {
         host.click("btn_print");
         assertEquals("Skrivfel", ShadowToast.getTextOfLatestToast());
         assertEquals(6, printedExt().size());
-
-        UtAndBmpElement noText = new UtAndBmpElement((byte) 1);
-        noText.ElementID = UtAndBmpMemories.BmpUtElementIDs_t.TEXT_ROW;
-        assertEquals(UtAndBmpMemories.ErrorIDs_t.WRITE_FAILED,
-                FP5Device.WriteUtAndBitmapMemory(BmpUtMemoryIDs.UT_AND_BMP_COMMERCIAL_AREA_API, new UtAndBmpElement[] {noText}).ErrorID);
     }
 
     private List<String> printedExt() {

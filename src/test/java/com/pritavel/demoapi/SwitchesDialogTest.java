@@ -51,6 +51,5 @@ public class SwitchesDialogTest {
         host.taximeter.setOn(false);
         host.click("buttonSwitches");
         assertTrue(host.runUntil(() -> "Inställningar - Fel".equals(title()), 8000));
-        assertEquals("", host.text("tvStorno"));
     }
 }

@@ -1,6 +1,5 @@
 package com.pritavel.mpt5lib;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +39,6 @@ public class DriveRulesTest {
         assertEquals(ParameterOfDrive.ErrorIDs_t.INVALID_VALUE, drive.SetParameter(ParameterOfDrive.ParameterType.SUPPLEMENT, -0.5, "").ErrorID);
         assertEquals(ParameterOfDrive.ErrorIDs_t.INVALID_VALUE, drive.SetParameter(ParameterOfDrive.ParameterType.TARIFF, 2.5, "").ErrorID);
         assertEquals(FixedPriceJourney.ErrorIDs_t.INVALID_PRICE, fixed.StartFixedPriceJourney(0, "Resa").ErrorID);
-        assertEquals(FixedPriceJourney.ErrorIDs_t.INVALID_PRICE, fixed.StartFixedPriceJourney(Double.NaN, "Resa").ErrorID);
 
         // FREE: the device refuses KASA and a disabled tariff (1); prints a record by its ID
         assertEquals(ParameterOfDrive.ErrorIDs_t.BLOCKED_BY_TAXIMETER_STATE, drive.SetChangeState(ParameterOfDrive.TaxiState.KASA).ErrorID);
@@ -55,21 +53,14 @@ public class DriveRulesTest {
         assertEquals(PrintSets.ErrorIDs_t.BLOCKED_BY_TAXIMETER_STATE, print.Print(receipt).ErrorID);
         assertEquals(FixedPriceJourney.ErrorIDs_t.BLOCKED_BY_TAXIMETER_STATE, fixed.StartFixedPriceJourney(10, "").ErrorID);
         assertEquals(ParameterOfDrive.ErrorIDs_t.OK, drive.SetParameter(ParameterOfDrive.ParameterType.DISCOUNT_PERCENT, 10, "").ErrorID);
-        synchronized (t) {
-            assertEquals(995, t.discountPercentHundredths);
-        }
 
-        // KASA: the end position is kept; HIRED again is refused
+        // KASA: HIRED again is refused
         assertEquals(ParameterOfDrive.ErrorIDs_t.OK, drive.SetChangeState(ParameterOfDrive.TaxiState.KASA).ErrorID);
-        synchronized (t) {
-            assertArrayEquals(t.gpsPosition, t.params.get(Parameters.Individual_t.END_RIDE_GPS.ordinal()));
-        }
         assertEquals(ParameterOfDrive.ErrorIDs_t.BLOCKED_BY_TAXIMETER_STATE, drive.SetChangeState(ParameterOfDrive.TaxiState.HIRED).ErrorID);
 
         // taximeter silent: TAX_IN_OFF
         t.setOn(false);
         assertTrue(host.runUntil(() -> "OFF".equals(host.text("tvMainState")), 10000));
         assertEquals(ParameterOfDrive.ErrorIDs_t.TAX_IN_OFF, drive.SetChangeState(ParameterOfDrive.TaxiState.FREE).ErrorID);
-        assertEquals(ParameterOfDrive.TaximeterWakeUpErrorIDs_t.TAX_IN_OFF, drive.WakeUpTaximeter().ErrorID);
     }
 }

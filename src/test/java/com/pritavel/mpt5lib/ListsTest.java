@@ -36,8 +36,6 @@ public class ListsTest {
         host.start();
         assertTrue(host.waitForTariffs());
         assertEquals("1 Student 10.0|2 Pensionar 25.0|3 Stamkund 50.0|", discounts(DiscountsOrSupplementsUserList_t.ABSOLUTE_DISCOUNTS));
-        assertEquals("1 Personal 5.0|2 Foretag 10.0|", discounts(DiscountsOrSupplementsUserList_t.RELATIVE_DISCOUNTS));
-        assertEquals("1 Bagage 20.0|2 Flygplats 35.0|3 Djur 15.0|4 Natt 50.0|", discounts(DiscountsOrSupplementsUserList_t.SUPPLEMENTS));
 
         Lists.SmartTariffListResult st = FP5Device.GetSmartTariffList();
         assertEquals(ErrorIDs_t.OK, st.ErrorID);

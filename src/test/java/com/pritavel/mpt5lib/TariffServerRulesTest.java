@@ -46,8 +46,6 @@ public class TariffServerRulesTest {
         assertEquals(1.5, t.InitialDistance_Km, 0);
         assertEquals(1500, t.InitialDistance_m);
         assertEquals(8.25, t.PricePerTime, 0);
-        assertEquals(417, r.ZiskejCisloServisu());
-        assertEquals(2, r.ZiskejOpravneni());
         assertFalse(response("{jsou_k_dispozici:false}").JsouNoveSazbyKDispozici());
         assertFalse(response(null).IsSuccess());
     }

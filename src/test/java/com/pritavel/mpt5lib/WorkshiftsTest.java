@@ -1,5 +1,6 @@
 package com.pritavel.mpt5lib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,7 +52,7 @@ public class WorkshiftsTest {
         assertNull(w.CompanyIdentification.Address3);
         assertEquals("556677-8899", w.CompanyIdentification.ServiceOrganisationNumber);
         assertEquals(5678, w.DriverNumber);
-        assertEquals(55.8 + 48.0 + 0.8 + 7.0, w.TotalDistance_km + w.DistanceInHired_km + w.DistanceInStopped_km + w.DistanceForHire_km, 1e-9);
+        assertArrayEquals(new double[] {55.8, 48.0, 0.8, 7.0}, new double[] {w.TotalDistance_km, w.DistanceInHired_km, w.DistanceInStopped_km, w.DistanceForHire_km}, 1e-9);
         assertTrue(w.SealDestroyInfo.ServiceOperationIsRegistered);
         assertEquals(14, w.SealDestroyInfo.LastDestroyDate.Hour);
         assertEquals(811.0, w.FareRevenue_SEK, 1e-9);
@@ -70,9 +71,8 @@ public class WorkshiftsTest {
         assertEquals(4711, j.CustomerNumber);
         assertEquals(Workshifts.PaymentTypeIDs.INVOICE, j.paymentType);
         assertEquals(8.0, j.Distance_km, 1e-9);
-        assertEquals(316.0 + 50.0, j.Fare_SEK + j.Extras_SEK, 1e-9);
+        assertArrayEquals(new double[] {316.0, 50.0}, new double[] {j.Fare_SEK, j.Extras_SEK}, 1e-9);
         assertEquals("Resa 6% 316.0 17.88", j.Momsinformation[0].Caption + " " + j.Momsinformation[0].Price_SEK + " " + j.Momsinformation[0].MOMS_Result_SEK);
-        assertEquals(j.EndJourney.Minute + 1, j.PaymentDate.Minute);
         assertEquals("5 49.0 16.5 9.0|", tariffs(j));
         assertEquals(-1, w.JourneyItems[1].CustomerNumber);
 

@@ -249,7 +249,7 @@ public class DriveDialog extends MyDialog{
 			        			catch (Exception e) 
 			        			{
 									e.printStackTrace();
-									
+									Toast.makeText(getContext(), "Fel!", Toast.LENGTH_LONG).show();
 								}
 			        		break;
 			        		

@@ -119,7 +119,6 @@ public class DriversDialog extends MyDialog
 
 				try
 				{
-					// Exceptions are only printed, so a failing call shows no toast.
 					Drivers.Result result = FP5Device.SetCurrentDriver(DriverName, year);
 					
 		    		if(result.ErrorID == Drivers.ErrorIDs_t.OK)
@@ -134,6 +133,7 @@ public class DriversDialog extends MyDialog
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					Toast.makeText(getContext(), "Fel!", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -159,6 +159,7 @@ public class DriversDialog extends MyDialog
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					Toast.makeText(getContext(), "Fel!", Toast.LENGTH_LONG).show();
 				}
 				
 			}

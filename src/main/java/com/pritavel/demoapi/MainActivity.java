@@ -112,9 +112,9 @@ public class MainActivity extends AppCompatActivity implements MPT5.ITaxiTariffs
                     exc.printStackTrace();
                 }
 
-                // Retries every 200 ms for as long as the result is not OK or the call throws.
-                // There is no attempt limit.
-                if (!ok){
+                // Retries every 200 ms for as long as the result is not OK or the call throws,
+                // until this activity is destroyed. There is no attempt limit.
+                if (!ok && !isDestroyed()){
                     h.postDelayed(this,200);
                 }
             }

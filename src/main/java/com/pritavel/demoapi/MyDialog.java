@@ -29,6 +29,8 @@ public class MyDialog extends Dialog {
                 // Removing both listeners means that if this same instance is shown again, isShown
                 // stays false.
                 isShown = false;
+                if (LastDialog == MyDialog.this)
+                    LastDialog = null;
                 setOnShowListener(null);
                 setOnDismissListener(null);
 

@@ -92,9 +92,11 @@ public class ReceiptAdvertisingDialog extends MyDialog {
 	public UtAndBmpElement[] GetElementsFromEditBox(EditText etTexts, FontIDs_t t_FontID, ControlCharIDs_t t_Allignment) {
 
 		String s_AllLines = etTexts.getText().toString();
-		// Sizes both arrays; every slot up to this count is filled, and slots past the end of the
-		// text get an empty line.
-		int s32_LineCount = etTexts.getLineCount();
+		// Sizes both arrays: one slot per typed line and one more for each full 100 characters of
+		// it, as the loop below fills them, whatever the edit box wraps on screen.
+		int s32_LineCount = 0;
+		for (String line : s_AllLines.split("\n", -1))
+			s32_LineCount += 1 + line.length() / 100;
 		String as_editBoxLines[] = new String[s32_LineCount];
 		at_MyElements = new UtAndBmpElement[s32_LineCount];
 
@@ -137,8 +139,9 @@ public class ReceiptAdvertisingDialog extends MyDialog {
 			s32_X = 170;
            
             try {
-				// Windows-1250 is one byte per character, so byte i matches string character i in
-				// the copy loop below. On failure the line falls back to an empty byte array.
+				// Windows-1250 gives one byte per character; a surrogate pair gives one byte, so the
+				// copy loop below runs over the bytes. On failure the line falls back to an empty
+				// byte array.
 				OneLineWin1250 = as_editBoxLines[LineNr].getBytes("Windows-1250");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -170,7 +173,7 @@ public class ReceiptAdvertisingDialog extends MyDialog {
 			if (as_editBoxLines[LineNr].length() > 0) {
 				// An empty line is sent as a single space, so no row ends up holding only the
 				// terminator.
-				for (int i = 0; i < as_editBoxLines[LineNr].length(); i++)
+				for (int i = 0; i < OneLineWin1250.length; i++)
 					at_MyElements[LineNr].add(OneLineWin1250[i]);
 			}
 			else
@@ -321,6 +324,7 @@ public class ReceiptAdvertisingDialog extends MyDialog {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getContext(), "Unspecified error", Toast.LENGTH_LONG).show();
 						}
 					}
 				};
@@ -361,6 +365,7 @@ public class ReceiptAdvertisingDialog extends MyDialog {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getContext(), "Unspecified error", Toast.LENGTH_LONG).show();
 						}
 					}
 				};

@@ -147,6 +147,8 @@ public class StartTariffJourneyDialog extends MyDialog
 			ShowedTariffListItemID = i;
 			break;
 		}
+		if(!MyTariffList.Items[ShowedTariffListItemID].Enabled)
+			return false;
 
 		//BUTTONS SETUP
 		final View.OnClickListener BtnListener = new View.OnClickListener() {

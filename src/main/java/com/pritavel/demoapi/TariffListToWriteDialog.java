@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.pritavel.mpt5lib.KomTaxiSazbyUloz;
 import com.pritavel.mpt5lib.MPT5;
 import com.pritavel.mpt5lib.NationalSpecific.MPT5Device;
 import com.pritavel.mpt5lib.TariffListItem;
@@ -134,12 +135,12 @@ public class TariffListToWriteDialog extends MyDialog implements MPT5.ITaxiTarif
                                 mainActivity.showCommunicationDialog("Saving data...");
 
                                 try {
-                                    // If this throws, only the stack trace is printed.
                                     // hideCommunicationDialog is called only from the result
-                                    // callback.
+                                    // callback, so a save that throws reports its failure there.
                                     MPT5Device.SaveTaxiTariffsFromServerToTaximeter(TariffListToWriteDialog.this);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    OnResultSaveTaxiTariffsFromServerToTaximeter(false, KomTaxiSazbyUloz.ErrOTHER, e.toString());
                                 }
                             } });
             } });

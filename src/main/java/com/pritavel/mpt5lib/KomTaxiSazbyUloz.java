@@ -94,6 +94,7 @@ public class KomTaxiSazbyUloz extends KomunikacniJednotka
             // Reset per tariff so a value left by the previous tariff is not reported.
             kodChybyneuspech[0] = -1;
             timeout[0] = false;
+            bad_tariff_data[0] = false;
             if(!ZapisSazbu(data, komModul, kodChybyneuspech, timeout, bad_tariff_data)){
                 if(bad_tariff_data[0]) {
                     KodChyby = ErrorBadWrittenData;

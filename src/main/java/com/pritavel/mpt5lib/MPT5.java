@@ -275,7 +275,7 @@ public class MPT5
 
               synchronized (zamekDtPoslPrijData) {
                   //vypnuto po vice jak 5 vterinach
-                  if (dtPoslPrijData + 5000 < SystemClock.elapsedRealtime()) {
+                  if (!Vypnuto && dtPoslPrijData + 5000 < SystemClock.elapsedRealtime()) {
                       Vypnuto = true;
                       dtVypnuto = 0;
                   }

@@ -111,9 +111,9 @@ public class TariffListModule extends NationalParameters {
                 jineSazby = true;
         }
 
-        // Any difference reloads all 99 items; otherwise the cached list is kept. A failed reload
-        // returns before the baselines are updated, so the change is seen again on the next try.
-        if ((NacteneVC != PosledniNacteneVC) || (jineSazby == true))
+        // Any difference, or no list loaded yet, reloads all 99 items; otherwise the cached list is
+        // kept. A failed reload returns before the baselines are updated, so it is tried again.
+        if ((NacteneVC != PosledniNacteneVC) || (jineSazby == true) || !IsTariffListAPILoaded())
         {
             //změnilo se VC nebo sazby - načti znovu celý seznam
             Result result = GetList();

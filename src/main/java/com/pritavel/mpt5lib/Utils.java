@@ -473,8 +473,8 @@ public class Utils {
     }
 
     /**
-     * Bytes are turned into chars directly, without the device character mapping. Reading stops at
-     * a zero byte or after MaxLength bytes.
+     * Each byte is turned into the char of its unsigned value, without the device character
+     * mapping. Reading stops at a zero byte or after MaxLength bytes.
      */
     public static String ZiskejRetezecZakonNulou(byte[] array, int Poz, int MaxLength) {
         String ret = "";
@@ -484,7 +484,7 @@ public class Utils {
                 break;
             }
 
-            ret = ret + (char) array[Poz + i];
+            ret = ret + (char) (array[Poz + i] & 0xFF);
         }
 
         return ret;
@@ -496,7 +496,7 @@ public class Utils {
      * decimals are cut off, not rounded: 1.234 with exponent 1 keeps "12", which is 12.
      */
     public static int Vynasobx10exp(double cislo, int exponent) {
-        String strCislo = cislo + "";
+        String strCislo = java.math.BigDecimal.valueOf(cislo).toPlainString();
 
 
         int poz_carky = -1;

@@ -300,6 +300,8 @@ class ZakladKomunikace {
 		
 		byte[] ret = null;
 		synchronized (AktivniModuly) {
+			if(TypAsynchroPaketu == 0)
+				AktivniModuly.remove(this);
 			if(Prijato)
 			{
 				ret = PrijBajty;

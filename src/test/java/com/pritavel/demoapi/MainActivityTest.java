@@ -2,9 +2,13 @@ package com.pritavel.demoapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.pritavel.mpt5lib.MPT5;
 import com.pritavel.stubs.AppHost;
 
 import org.junit.After;
@@ -12,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -52,6 +58,26 @@ public class MainActivityTest {
             host.taximeter.stateCode = 0x02;
         }
         assertTrue(host.runUntil(() -> "FREE".equals(host.text("tvMainState")), 15000));
+    }
+
+    @Test
+    public void tariffsLoadAlsoWhenSerialAndChangeMarkAreZero() throws Exception {
+        Dialog start = host.topDialog();
+        synchronized (host.taximeter) {
+            host.taximeter.serialNumber = 0;
+            host.taximeter.tariffChangeMark = new byte[10];
+        }
+        assertTrue(host.runUntil(() -> !start.isShowing(), 30000));
+    }
+
+    @Test
+    public void startPollingEndsWithTheActivity() throws Exception {
+        host.taximeter.setOn(false);
+        host.run(500);
+        host.controller.pause().stop().destroy();
+        MPT5.Exit();
+        host.run(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // nothing polls any more
     }
 
     @Test

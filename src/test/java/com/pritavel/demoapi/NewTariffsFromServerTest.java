@@ -2,10 +2,12 @@ package com.pritavel.demoapi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.pritavel.mpt5lib.MPT5;
 import com.pritavel.mpt5lib.NationalSpecific.MPT5Device;
 import com.pritavel.stubs.AppHost;
 import com.pritavel.stubs.FakeTaximeter;
@@ -81,5 +83,16 @@ public class NewTariffsFromServerTest {
         host.start();
         assertTrue(host.waitForTariffs());
         assertNull(host.topDialog());
+    }
+
+    @Test
+    public void aSaveThatCannotStartIsReported() throws Exception {
+        host.start();
+        assertTrue(host.runUntil(() -> "Nya tariffer från server!".equals(title()), 60000));
+        MPT5.Exit();
+        host.click("btnWriteToTaximeter");
+        host.click("positive");
+        assertTrue(host.text("message").startsWith("Fel: Tariffer sparades EJ i taxametern."));
+        assertFalse(host.screen().contains("Saving data..."));
     }
 }

@@ -68,7 +68,7 @@ public class TariffServerRulesTest {
     public void failedAuthorizationAndAcknowledgement() throws Exception {
         host.start();
         assertTrue(host.waitForTariffs());
-        KomTaxiSazbyNaServeru.JsonNactiNoveTaxiSazbyResponse data = response(OFFER.replace("300", "5"));
+        KomTaxiSazbyNaServeru.JsonNactiNoveTaxiSazbyResponse data = response(OFFER.replace("300", "5").replace("45.5", "10000000"));
         int[] before = host.taximeter.tariffs[4].clone();
 
         // the server cannot be reached: no password, no authorization, nothing written
@@ -88,7 +88,7 @@ public class TariffServerRulesTest {
         // authorized and written, but the server never offered these tariffs: it refuses the acknowledgement
         assertEquals(KomTaxiSazbyUloz.ErrorServerAckAfterTransferTariff, save(data));
         synchronized (host.taximeter) {
-            assertArrayEquals(new int[] {1, 4550, 1500, 60, 1500, 825}, host.taximeter.tariffs[4]);
+            assertArrayEquals(new int[] {1, 1000000000, 1500, 60, 1500, 825}, host.taximeter.tariffs[4]);
         }
     }
 }

@@ -57,7 +57,7 @@ public class FakeTaximeter {
     private volatile boolean on = true;
     private Thread thread;
 
-    public int stateCode = 0x02;
+    public int stateCode = DriveArea.FREE;
     public int serialNumber = 250123;
     public int fareHundredths;
     public int initialChargeHundredths;
@@ -125,7 +125,7 @@ public class FakeTaximeter {
             return new byte[] {0, p[0], p[1]};
         });
         onTaximeter(2, 3, p -> {
-            configParams.put(get(p, 0, 2), (long) get(p, 2, 4) & 0xFFFFFFFFL);
+            configParams.put(get(p, 0, 2), get(p, 2, 4) & 0xFFFFFFFFL);
             return Arrays.copyOf(concat(new byte[] {0}, p), 7);
         });
         onTaximeter(4, 5, p -> {

@@ -42,7 +42,7 @@ final class WorkshiftsArea {
                 long f = tar[1] + (long) tar[4] * d[1] / 100 + (long) tar[5] * d[2], m6 = f * 6 / 106, m25 = d[4] / 5;
                 byte[] hist = new byte[13];
                 for (int k = 6; k < d.length; k++)
-                    hist[(d[k] - 1) / 8] |= (byte) (0x80 >> ((d[k] - 1) % 8));
+                    hist[(d[k] - 1) / 8] |= 0x80 >> ((d[k] - 1) % 8);
                 LocalDateTime end = at.plusMinutes(d[2]);
                 byte[] moms = concat(momsRow("Resa 6%", f, m6), d[4] > 0 ? momsRow("Extra 25%", d[4], m25) : new byte[0]);
                 tot[3]++;

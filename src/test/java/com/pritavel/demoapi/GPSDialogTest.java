@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: GPSDialog shows and sets the mode, shows a journey's start and end positions, sends the addresses. */
+/** GPSDialog shows and sets the mode, shows a journey's start and end positions, sends the addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class GPSDialogTest {
     AppHost host = new AppHost();

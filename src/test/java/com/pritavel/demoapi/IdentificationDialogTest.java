@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: IdentificationDialog shows the taximeter's identification, or the error when it is off. */
+/** IdentificationDialog shows the taximeter's identification, or the error when it is off. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentificationDialogTest {
     AppHost host = new AppHost();

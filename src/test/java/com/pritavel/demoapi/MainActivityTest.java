@@ -35,7 +35,7 @@ public class MainActivityTest {
 
     @Test
     public void startWaitsForTariffsThenStateFollowsTaximeter() throws Exception {
-        TextView message = (TextView) host.topDialog().findViewById(android.R.id.message);
+        TextView message = host.topDialog().findViewById(android.R.id.message);
         assertEquals("Hämtar tariffer... Anslut taxameter...", message.getText().toString());
         assertTrue(host.waitForTariffs());
         assertTrue(host.runUntil(() -> "FREE".equals(host.text("tvMainState")), 3000));

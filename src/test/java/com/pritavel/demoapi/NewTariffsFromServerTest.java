@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: new tariffs from the tariff server, offered, written to the taximeter, not offered again. */
+/** New tariffs from the tariff server, offered, written to the taximeter, not offered again. */
 @RunWith(RobolectricTestRunner.class)
 public class NewTariffsFromServerTest {
     AppHost host = new AppHost();

@@ -43,7 +43,7 @@ public class ReceiptAndExternalPrintTest {
         assertEquals(50, host.taximeter.printMemory.bitmapLines(PrintMemoryArea.COMMERCIAL_AREA));
     }
 
-    /** Job 6, then the refusals: no text, a text the external print memory cannot hold. */
+    /** External print, then the refusals: no text, a text the external print memory cannot hold. */
     @Test
     public void externalPrintTaskPrintsTheLinesWithoutAndWithHeadAndHeel() throws Exception {
         host.start();

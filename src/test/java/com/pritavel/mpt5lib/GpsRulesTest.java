@@ -46,8 +46,7 @@ public class GpsRulesTest {
         synchronized (t) {
             t.params.put(mode, new byte[] {0, 0, 0, 2});
         }
-        GPS.ModeResult r = gps.GetGpsMode();
-        assertEquals(GPS.GpsMode.FROM_PHONE, r.Mode);
+        assertEquals(GPS.GpsMode.FROM_PHONE, gps.GetGpsMode().Mode);
         assertEquals(1, phone.getRequestLocationUpdateListeners().size());
         synchronized (t) {
             t.params.put(mode, new byte[] {0, 0, 0, 3});

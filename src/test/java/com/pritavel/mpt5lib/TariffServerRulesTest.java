@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under job 14: request JSON, response parsing, a failed authorization, a failed server acknowledgement. */
+/** The rules under the new tariffs from the server: request JSON, response parsing, a failed authorization, a failed server acknowledgement. */
 @RunWith(RobolectricTestRunner.class)
 public class TariffServerRulesTest {
     AppHost host = new AppHost();

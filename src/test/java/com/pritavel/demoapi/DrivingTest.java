@@ -16,9 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 (DriveDialog), 10 (StartTariffJourneyDialog) and 13 (buttonWakeUp), as a user does them. */
+/** DriveDialog, StartTariffJourneyDialog and buttonWakeUp, as a user uses them. */
 @RunWith(RobolectricTestRunner.class)
-public class DriveJobsTest {
+public class DrivingTest {
     AppHost host = new AppHost();
     FakeTaximeter t;
 

@@ -345,7 +345,7 @@ public class DriveDialog extends MyDialog{
 				try 
 				{
  					
-					bSetResult= MPT5Device.SetParameterOfDrive((byte)bTariff, ParameterOfDrive.ParameterType.TARIFF, strName);
+					bSetResult= MPT5Device.SetParameterOfDrive(bTariff, ParameterOfDrive.ParameterType.TARIFF, strName);
  					
 				} 
 				catch (Exception e) 

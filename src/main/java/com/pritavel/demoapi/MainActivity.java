@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements MPT5.ITaxiTariffs
     }
 
     @Override
-    public void OnResultSaveTaxiTariffsFromServerToTaximeter(boolean b, int i, String s) {
+    public void OnResultSaveTaxiTariffsFromServerToTaximeter(boolean ResultOK, int ErrorCode, String ErrorDescription) {
 
     }
 

@@ -100,7 +100,6 @@ public class ReceiptAdvertisingDialog extends MyDialog {
 		String as_editBoxLines[] = new String[s32_LineCount];
 		at_MyElements = new UtAndBmpElement[s32_LineCount];
 
-		s_AllLines.split("\n");
 		String OneLine;
 		int N=0;
 
@@ -278,9 +277,9 @@ public class ReceiptAdvertisingDialog extends MyDialog {
 		RadioButton_Arial33bold.setOnCheckedChangeListener(FontListener);
 
 		//ZAPISY
-		Button buttonPrintText = (Button) findViewById(R.id.btn_save_text);
+		Button buttonSaveText = (Button) findViewById(R.id.btn_save_text);
 
-		buttonPrintText.setOnClickListener(new View.OnClickListener() {
+		buttonSaveText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Runnable r;
 				r = new Runnable() {
@@ -334,9 +333,9 @@ public class ReceiptAdvertisingDialog extends MyDialog {
 		});
 
 		//using internal strip calling a member function GetElementsFrom Strips()
-		Button buttonPrintStrip = (Button) findViewById(R.id.btn_save_bmp);
+		Button buttonSaveStrip = (Button) findViewById(R.id.btn_save_bmp);
 
-		buttonPrintStrip.setOnClickListener(new View.OnClickListener() {
+		buttonSaveStrip.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Runnable r;
 				r = new Runnable() {

@@ -41,7 +41,7 @@ public class StartTariffJourneyDialog extends MyDialog
 		try
 		{
 		tv = (TextView) findViewById(R.id.tvTariffNr);
-		tv.setText(((int)MyTariffList.Items[TariffListItemID].TariffID)+"");
+		tv.setText(MyTariffList.Items[TariffListItemID].TariffID+"");
 
 		tv = (TextView) findViewById(R.id.tvInitialCharge);
 		tv.setText(MyTariffList.Items[TariffListItemID].InitialCharge+" kr");
@@ -104,8 +104,7 @@ public class StartTariffJourneyDialog extends MyDialog
 		Handler h = new Handler();
 		Runnable r = new Runnable() {
 			public void run() {
-				boolean b = Load();
-				if (b) {
+				if (Load()) {
 					setTitle("Start-tariff uppdrag");
 					btnStartTariffJourneyInDialog.setEnabled(true);
 				}

@@ -36,8 +36,7 @@ public class SwitchesDialog extends MyDialog {
         Handler h = new Handler();
         Runnable r = new Runnable() {
             public void run() {
-                boolean b = Load();
-                if (b)
+                if (Load())
                     setTitle("Inställningar hämtade");
                 else
                     setTitle("Inställningar - Fel");

@@ -40,7 +40,7 @@ public class TariffListDialog
         {
             // An exception is printed and not rethrown, so fields set before it keep the new item
             // while later ones keep the old text.
-            TextView tv = (TextView) findViewById(R.id.tvTariffNr);       tv.setText("" + (int) MyTariffList.Items[TariffListItemID].TariffID);
+            TextView tv = (TextView) findViewById(R.id.tvTariffNr);       tv.setText("" + MyTariffList.Items[TariffListItemID].TariffID);
             tv          = (TextView) findViewById(R.id.tvInitialCharge);  tv.setText(MyTariffList.Items[TariffListItemID].InitialCharge         + " kr");
             tv          = (TextView) findViewById(R.id.tvInitialDistance);tv.setText(MyTariffList.Items[TariffListItemID].InitialDistance_Km   + " km");
             tv          = (TextView) findViewById(R.id.tvInitialTime);    tv.setText(MyTariffList.Items[TariffListItemID].InitialTime_s         + " s");
@@ -75,8 +75,7 @@ public class TariffListDialog
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                boolean b = Load();
-                if(b)
+                if(Load())
                     setTitle("Tillgängliga tariffer");
                 else
                     setTitle("Tariffer - Fel");

@@ -37,7 +37,7 @@ public class TariffListToWriteDialog extends MyDialog implements MPT5.ITaxiTarif
     public void ShowSpecificTariff(byte TariffListItemID) {
         try {
             TextView tv = (TextView) findViewById(R.id.tvTariffNr);
-            tv.setText("" + (int) MyTariffListItems[TariffListItemID].TariffID);
+            tv.setText("" + MyTariffListItems[TariffListItemID].TariffID);
 
             tv = (TextView) findViewById(R.id.tvInitialCharge);
             tv.setText(MyTariffListItems[TariffListItemID].InitialCharge + " kr");

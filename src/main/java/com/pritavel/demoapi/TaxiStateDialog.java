@@ -62,8 +62,7 @@ public class TaxiStateDialog
 
         tv = (TextView) findViewById(R.id.tvDiscountPercent);                             tv.setText(""+CurrentState.DiscountPercent);
         tv = (TextView) findViewById(R.id.tvDiscountPercentName);                         tv.setText(""+CurrentState.DiscountPercentName);
-        // The int cast shows the percentage as a whole number, truncating any fraction.
-        tv = (TextView) findViewById(R.id.tvDiscountPercentInPercent);                    tv.setText(""+(int) CurrentState.DiscountPercentInPercent);
+        tv = (TextView) findViewById(R.id.tvDiscountPercentInPercent);                    tv.setText(""+CurrentState.DiscountPercentInPercent);
     }
 
 

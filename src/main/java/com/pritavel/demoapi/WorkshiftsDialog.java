@@ -70,7 +70,7 @@ public class WorkshiftsDialog extends MyDialog {
 						Workshifts.Result res = FP5Device.GetWorkshift(WorkshiftNumberNext);
 						
 						if(res.ErrorID == Workshifts.ErrorIDs_t.OK){
-							if(GenerateXMLAndSendToRequestedOffice(res.WorkshiftResult)){
+							if(ShowWorkshift(res.WorkshiftResult)){
 								WorkshiftNumberNext += 1;
 							}
 						} else {
@@ -92,7 +92,7 @@ public class WorkshiftsDialog extends MyDialog {
 	 * Rebuilds the whole table from one workshift. The caller advances to the next ID only when
 	 * this returns true.
 	 */
-	private boolean GenerateXMLAndSendToRequestedOffice(Workshifts.Workshift wksh){
+	private boolean ShowWorkshift(Workshifts.Workshift wksh){
 		setTitle("Next workshift loaded");
 		
 		TableLayout tbl = (TableLayout) findViewById(R.id.workshifts_table);
@@ -195,7 +195,7 @@ public class WorkshiftsDialog extends MyDialog {
 			AddRow("  Tariff ID", " Ground[SEK]", "  Price[SEK/km]", "  Price[SEK/min]", tblTariffs);
 			for(int t=0; t<ji_TariffItems.length; t++){
 				Workshifts.JourneyItem.TariffInformationItem ti = ji_TariffItems[t];
-				AddRow("  " + (int)ti.TariffID, "  " + ti.InitialCharge_SEK, "  " + ti.PricePerDistance_SEK, "  " + ti.PricePerTime_SEK, tblTariffs);
+				AddRow("  " + ti.TariffID, "  " + ti.InitialCharge_SEK, "  " + ti.PricePerDistance_SEK, "  " + ti.PricePerTime_SEK, tblTariffs);
 			}
 			
 			AddRow("  Payment type: ", "" + ji.paymentType, tbl);

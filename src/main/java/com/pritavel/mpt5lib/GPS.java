@@ -145,7 +145,7 @@ public class GPS {
 		System.arraycopy(Utils.PrekodujTtext(TextStartRide), 0, data, 0, TextStartRide.length());
 		System.arraycopy(Utils.PrekodujTtext(TextEndRide), 0, data, MAX_ADDRESS_LENGTH, TextEndRide.length());
 		ZakladKomunikace komModul = new ZakladKomunikace();
-		byte[] ret = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.SET_START_END_RIDE_TEXT_REQ, ZakladKomunikace.Cmd_IDs_t.SET_START_END_RIDE_TEXT_ANSWER, data, 20);
+		byte[] ret = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.SET_START_END_RIDE_TEXT_REQ, ZakladKomunikace.Cmd_IDs_t.SET_START_END_RIDE_TEXT_ANSWER, data, ZakladKomunikace.TIMEOUT_MSx100_DEFAULT);
 		if(ret == null) { navr.ErrorID = ErrorIDs_t.OTHER_ERROR; return navr; }
 		navr.ErrorID = (ErrorIDs_t) Utils.ErrorIDs_tEnumConvertor.GetResultEnumFromValidPacket(ret, komModul, ErrorIDs_t.values());
 		return navr;
@@ -162,7 +162,7 @@ public class GPS {
 	// PARAM_VALUE_GET s kodem vysledku v odpovedi; null = zadna nebo cizi odpoved
 	private byte[] NactiParametr(ZakladKomunikace komModul, Parameters.Individual_t Param) {
 		int IDParam = Param.ordinal();
-		byte[] data = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.PARAM_VALUE_GET_REQ, ZakladKomunikace.Cmd_IDs_t.PARAM_VALUE_GET_ANSWER, new byte[]{(byte)(IDParam>>8), (byte)IDParam}, 20);
+		byte[] data = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.PARAM_VALUE_GET_REQ, ZakladKomunikace.Cmd_IDs_t.PARAM_VALUE_GET_ANSWER, new byte[]{(byte)(IDParam>>8), (byte)IDParam}, ZakladKomunikace.TIMEOUT_MSx100_DEFAULT);
 		if(data == null || komModul.TypPak != ZakladKomunikace.Cmd_IDs_t.PARAM_VALUE_GET_ANSWER.ordinal())
 			return null;
 		int poz = komModul.GetPozDataPrinterPacket();
@@ -186,7 +186,7 @@ public class GPS {
 		MPT5 mpt5 = MPT5.GetMPT5Instance();
 		if(mpt5 == null || mpt5.GetCommunicationProblemState() != null)
 			return;
-		new ZakladKomunikace().s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.SET_GPS_POSITION_REQ, ZakladKomunikace.Cmd_IDs_t.SET_GPS_POSITION_ANSWER, data, 20);
+		new ZakladKomunikace().s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.SET_GPS_POSITION_REQ, ZakladKomunikace.Cmd_IDs_t.SET_GPS_POSITION_ANSWER, data, ZakladKomunikace.TIMEOUT_MSx100_DEFAULT);
 	}
 
 	// zapne nebo vypne posilani polohy telefonu

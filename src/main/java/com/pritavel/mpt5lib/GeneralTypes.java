@@ -86,7 +86,7 @@ public class GeneralTypes {
             // declaration order, so it spans Index to Index+63. Changing the order or width of any
             // read shifts every later field. Index is a local copy, so the caller's offset does
             // not move.
-            TotalDistance_x10m = (int) (Utils.getMSBLSB(InitData, Index, 4));
+            TotalDistance_x10m = Utils.getMSBLSB(InitData, Index, 4);
             Index += 4;
             // Fields ending in _km or _Kr arrive in hundredths and are divided by 100, so raw
             // 12345 becomes 123.45. The _x10m and count fields keep the raw integer, so raw 250 in
@@ -95,15 +95,15 @@ public class GeneralTypes {
             Index += 4;
             FareRevenue_Kr = Utils.getMSBLSB(InitData, Index, 4) / (double) 100;
             Index += 4;
-            CountOfJourneys = (int) (Utils.getMSBLSB(InitData, Index, 4));
+            CountOfJourneys = Utils.getMSBLSB(InitData, Index, 4);
             Index += 4;
             SupplementRevenue_Kr = Utils.getMSBLSB(InitData, Index, 4) / (double) 100;
             Index += 4;
             Discount_Kr = Utils.getMSBLSB(InitData, Index, 4) / (double) 100;
             Index += 4;
-            DistanceInHired_x10m = (int) (Utils.getMSBLSB(InitData, Index, 4));
+            DistanceInHired_x10m = Utils.getMSBLSB(InitData, Index, 4);
             Index += 4;
-            DistanceInStopped_x10m = (int) (Utils.getMSBLSB(InitData, Index, 4));
+            DistanceInStopped_x10m = Utils.getMSBLSB(InitData, Index, 4);
             Index += 4;
             Private_Km = Utils.getMSBLSB(InitData, Index, 4) / (double) 100;
             Index += 4;
@@ -113,7 +113,7 @@ public class GeneralTypes {
             Index += 4;
             Storno_FareRevenue_Kr = Utils.getMSBLSB(InitData, Index, 4) / (double) 100;
             Index += 4;
-            Storno_CountOfJourneys = (int) (Utils.getMSBLSB(InitData, Index, 4));
+            Storno_CountOfJourneys = Utils.getMSBLSB(InitData, Index, 4);
             Index += 4;
             Storno_SupplementRevenue_Kr = Utils.getMSBLSB(InitData, Index, 4) / (double) 100;
             Index += 4;
@@ -284,7 +284,7 @@ public class GeneralTypes {
          * 0x53 (‘S’) if latitude is south
          * 0x4E (‘N’) if latitude is north
          */
-        public int LatitudePolarity = (int) (char) 'N';
+        public int LatitudePolarity = 'N';
 
         /** Longitude (1/10000 min) */
         public int Longitude_x0001min = 0;
@@ -294,7 +294,7 @@ public class GeneralTypes {
          * 0x45 (‘E’) if longitude is east
          * 0x57 (‘W’) if longitude is west
          */
-        public int LongitudePolarity = (int) (char) 'W';
+        public int LongitudePolarity = 'W';
 
         /**
          * Status
@@ -303,9 +303,9 @@ public class GeneralTypes {
 
         public T_GPS() {
             Latitude_x0001min = 0;
-            LatitudePolarity = (int) (char) 'N';
+            LatitudePolarity = 'N';
             Longitude_x0001min = 0;
-            LongitudePolarity = (int) (char) 'W';
+            LongitudePolarity = 'W';
             Status = 0;
         }
 
@@ -315,7 +315,6 @@ public class GeneralTypes {
          * ArrayIndexOutOfBoundsException.
          */
         public void GetGpsFromBytes(byte[] Bytes, int Index) {
-            new T_GPS();
             // The value is big-endian: the byte at the lowest index is most significant. Masking
             // with 0xFF keeps Java's signed bytes from subtracting from the sum, so bytes 01 F7 8A
             // 40 give 33000000.
@@ -333,7 +332,7 @@ public class GeneralTypes {
             // gives 55.0. Only 'S' makes the result negative; any other polarity byte leaves it
             // positive.
             double FinalLatitude = (Latitude_x0001min * 1.0) / 600000.0;
-            if (LatitudePolarity == (int) (char) 'S') {
+            if (LatitudePolarity == 'S') {
                 FinalLatitude = -FinalLatitude;
             }
             return FinalLatitude;
@@ -342,7 +341,7 @@ public class GeneralTypes {
         public double GetLongitudeDouble() {
             double FinalLongitude = (Longitude_x0001min * 1.0) / 600000.0;
             // Only 'W' negates the longitude; 'E' or any other byte gives a positive value.
-            if (LongitudePolarity == (int) (char) 'W') {
+            if (LongitudePolarity == 'W') {
                 FinalLongitude = -FinalLongitude;
             }
             return FinalLongitude;

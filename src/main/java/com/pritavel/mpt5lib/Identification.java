@@ -23,7 +23,7 @@ public class Identification {
 		if(mpt5.GetCommunicationProblemState() != null) { navr.ErrorID = ErrorIDs_t.TAX_IN_OFF; return navr; }
 
 		ZakladKomunikace komModul = new ZakladKomunikace();
-		byte[] data = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.GET_IDENTIFICATION_REQ, ZakladKomunikace.Cmd_IDs_t.GET_IDENTIFICATION_ANSWER, null, 20);
+		byte[] data = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.GET_IDENTIFICATION_REQ, ZakladKomunikace.Cmd_IDs_t.GET_IDENTIFICATION_ANSWER, null, ZakladKomunikace.TIMEOUT_MSx100_DEFAULT);
 		if(data == null) { navr.ErrorID = ErrorIDs_t.OTHER_ERROR; return navr; }
 		navr.ErrorID = (ErrorIDs_t) Utils.ErrorIDs_tEnumConvertor.GetResultEnumFromValidPacket(data, komModul, ErrorIDs_t.values());
 		if(navr.ErrorID != ErrorIDs_t.OK) return navr;

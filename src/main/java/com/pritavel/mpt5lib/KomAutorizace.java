@@ -101,7 +101,7 @@ public class KomAutorizace {
 
 			JsonZiskejHesloAutorizaceTiskarnyRequest request = new JsonZiskejHesloAutorizaceTiskarnyRequest();
 			// The 32-bit value is read at fixed offset 6 of the packet, not relative to PozData.
-			request.NastavHodnoty(6, Utils.Ziskej32bMSB_LSB(prijato, 6), 13);
+			request.NastavHodnoty(ServiceRequest.TAX_MPT_5_SE, Utils.Ziskej32bMSB_LSB(prijato, 6), 13);
 
 			JsonZiskejHesloAutorizaceTiskarnyResponse response = null;
 			try {
@@ -125,7 +125,7 @@ public class KomAutorizace {
 
 	private boolean AutorizujTaxametrDoServisu(ZakladKomunikace komModul, KomunikacniJednotka kj) {
 		boolean PaketUspech;
-		byte[] Odpoved = komModul.s8_SendRequestToTaximeter((byte) 38, (byte) 39, new byte[6]);
+		byte[] Odpoved = komModul.s8_SendRequestToTaximeter(ZakladKomunikace.Cmd_TypPak_taximeter.NASTAV_CAS_REQ, ZakladKomunikace.Cmd_TypPak_taximeter.NASTAV_CAS_ANSWER, new byte[6]);
 		PaketUspech = (Odpoved != null);
 		if (PaketUspech) {
 			Calendar DtAutor = Utils.ZiskejPaketovyDatumCas(Odpoved, komModul.PozData + 3);
@@ -137,7 +137,7 @@ public class KomAutorizace {
 			int Kod3 = (int)(DtAutor.getTimeInMillis() & 0x00000000000000FFL);
 
 			JsonZiskejAutorizacniKodTaxametruRequest request = new JsonZiskejAutorizacniKodTaxametruRequest();
-			request.NastavHodnoty(6, Kod1 & 0xff, Kod2 & 0xff, Kod3, CisloServisu, Opravneni);
+			request.NastavHodnoty(ServiceRequest.TAX_MPT_5_SE, Kod1 & 0xff, Kod2 & 0xff, Kod3, CisloServisu, Opravneni);
 
 			JsonZiskejAutorizacniKodTaxametruResponse response = null;
 			try {
@@ -151,7 +151,7 @@ public class KomAutorizace {
 			} else {
 				// The server code is forwarded unchanged; the taximeter's result is at PozData +
 				// 2.
-				Odpoved = komModul.s8_SendRequestToTaximeter((byte) 24, (byte) 25, response.AutorizacniKod);
+				Odpoved = komModul.s8_SendRequestToTaximeter(ZakladKomunikace.Cmd_TypPak_taximeter.TYP_PKT_AUTOR_KOD_REQ, ZakladKomunikace.Cmd_TypPak_taximeter.TYP_PKT_AUTOR_KOD_ANSWER, response.AutorizacniKod);
 				PaketUspech = (Odpoved != null);
 				if (PaketUspech) {
 					PaketUspech = (Odpoved[komModul.PozData + 2] == VYSLEDEK_OK);

@@ -54,7 +54,7 @@ public class KomTaxiSazbyNaServeru extends KomunikacniJednotka {
 			return;
 		// Four bytes MSB first at data offset 3, sent as vyrcislotaxametru.
 		int nacteneVC = Utils.getMSBLSB(ret, komModul.GetPozDataTaximeterPacket() + 3, 4);
-		NactiNoveSazbyRequest.NastavHodnoty(nacteneVC, 6);
+		NactiNoveSazbyRequest.NastavHodnoty(nacteneVC, ServiceRequest.TAX_MPT_5_SE);
 
 		JSONObject jsonObject = null;
 		try {
@@ -85,7 +85,7 @@ public class KomTaxiSazbyNaServeru extends KomunikacniJednotka {
 
 	private void SendMessage(TariffListItem[] sazby) {
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = mpt5.MSG_NOVE_TAXI_SAZ;
         msg.obj = sazby;
 		mpt5.handler.sendMessage(msg);  // Send message
     }

@@ -50,7 +50,7 @@ public class KomTaxiSazbyUloz extends KomunikacniJednotka
     protected void MetodaNaPozadiVSamostatnemVlakne() {
         byte[][] SazbyKOdeslani = new byte[100][];
 
-        for(byte i = 1; i <= 99; i++){
+        for(byte i = 1; i <= TariffListModule.LIST_ITEMS; i++){
             byte[] sazbaX = new byte[14];
             sazbaX[0] = i;
             SazbyKOdeslani[i] = sazbaX;
@@ -89,7 +89,7 @@ public class KomTaxiSazbyUloz extends KomunikacniJednotka
         long dtAutor = SystemClock.elapsedRealtime();
         // All 99 slots are written, so a slot the server did not send goes out with only its ID
         // and zeros and replaces whatever the device held.
-        for(byte i = 1; i <= 99; i++){
+        for(byte i = 1; i <= TariffListModule.LIST_ITEMS; i++){
             byte[] data = SazbyKOdeslani[i];
             // Reset per tariff so a value left by the previous tariff is not reported.
             kodChybyneuspech[0] = -1;
@@ -196,7 +196,7 @@ public class KomTaxiSazbyUloz extends KomunikacniJednotka
         if(ret == null)return ErrorTIMEOUT;
         // Four bytes, MSB first, from offset +3 of the reply are sent to the server as VC.
         int nacteneVC = Utils.getMSBLSB(ret, komModul.GetPozDataTaximeterPacket() + 3, 4);
-        NastavNaServerNoveSazbyUspesneZapsanyRequest.NastavHodnoty(nacteneVC, 6, true, DataToSend.JsonTaxiSazby);
+        NastavNaServerNoveSazbyUspesneZapsanyRequest.NastavHodnoty(nacteneVC, ServiceRequest.TAX_MPT_5_SE, true, DataToSend.JsonTaxiSazby);
 
         JsonNastavNaServerNoveSazbyUspesneZapsanyResponse response = null;
         try

@@ -43,9 +43,7 @@ public abstract class KomunikacniJednotka implements Runnable {
             ProbihaKomunikace = true;
             MetodaPrevUIvlakno();
 
-            MyAsyncTask myAsyncTask;
-            myAsyncTask = new MyAsyncTask();
-            myAsyncTask.start();
+            new MyAsyncTask().start();
         }
     }
     protected void MetodaPrevUIvlakno(){

@@ -281,7 +281,7 @@ public class MPT5
                   }
                   if (Vypnuto) {
                       if (SystemClock.elapsedRealtime() - dtVypnuto > 1000) {
-                          aktStav.NastavVypnuto(handler,1);
+                          aktStav.NastavVypnuto(handler,MSG_AKT_ST);
                           dtVypnuto = SystemClock.elapsedRealtime();
                       }
                   }
@@ -472,12 +472,12 @@ public class MPT5
   static MPT5 GetMPT5Instance(){return Instance;}
 
   //pridani dat do fronty k odeslani
-  boolean PridejDoFrontyKOdeslani(byte[] vysPrijImei){
+  boolean PridejDoFrontyKOdeslani(byte[] paket){
     // In BT mode this reports true even when no socket is open; the bytes are then not queued.
     if(Instance == null) return false;
     if(Instance.rezimApp == REZIM_APP.BT){
       MyBluetoothSocket socket = Instance.bluetoothSocket;
-      if(socket != null)socket.PridejDataDoFrontyKOdeslani(vysPrijImei);
+      if(socket != null)socket.PridejDataDoFrontyKOdeslani(paket);
       return true;
     }else
       return false; //metoda zatim nepodporovana
@@ -492,26 +492,26 @@ public class MPT5
   byte[] Vytvor_paket_s_obalkou2_3SE(byte TypPaketu, byte data[]){
     int dataLength = data == null ? 0 : data.length;
 
-    byte vysPrijImei[] = new byte[6 + dataLength]; //6 je konstantni cast obalky
+    byte paket[] = new byte[6 + dataLength]; //6 je konstantni cast obalky
 
-    vysPrijImei[0] = ID_PAKETU;
-    vysPrijImei[1] = (byte) (vysPrijImei.length & 255);
-    vysPrijImei[2] = API_ADDRESS_FP5_PROTOCOL;
-    vysPrijImei[3] = TypPaketu;
+    paket[0] = ID_PAKETU;
+    paket[1] = (byte) (paket.length & 255);
+    paket[2] = API_ADDRESS_FP5_PROTOCOL;
+    paket[3] = TypPaketu;
 
     //prenese data do paketu
     for (int k = 0; k < dataLength; k++)
-      vysPrijImei[4 + k] = data[k];
+      paket[4 + k] = data[k];
 
     //nastavi crc k paketu
     //1) zjisti crc
-    int pom = this.get_crc(vysPrijImei, dataLength + 4);
+    int pom = this.get_crc(paket, dataLength + 4);
 
     //2) uloz crc do paketu
-    vysPrijImei[dataLength + 4] = (byte) ((pom >> 8) & 0xff); //CRC_HI
-    vysPrijImei[dataLength + 4 + 1] = (byte) (pom & 0xff); //CRC_LOW
+    paket[dataLength + 4] = (byte) ((pom >> 8) & 0xff); //CRC_HI
+    paket[dataLength + 4 + 1] = (byte) (pom & 0xff); //CRC_LOW
 
-    return vysPrijImei;
+    return paket;
   }
 
 
@@ -537,7 +537,7 @@ public class MPT5
     //filtrace rozbitych paketu
     filtrRozbitychPaketu.PoPrijetiIDPaketu();
 
-    if(( delkaPak = (int)(PrijPaket.get(1).byteValue()&0xff))<5)
+    if(( delkaPak = PrijPaket.get(1).byteValue()&0xff)<5)
       return false;
     if(delkaPak>5000){PrijPaket.remove(0);return false;}
     // Fewer bytes than the length field means the frame is not complete yet.
@@ -551,7 +551,7 @@ public class MPT5
     crc_vypoct = this.get_crc(PrijPaket, delkaPak-2, 0xffff);
 
     //vytahne k nemu puvodni crc
-    crcPrij  = ((int)(PrijPaket.get(delkaPak-2).byteValue()& 0xff & 0xffff)<<8);
+    crcPrij  = ((PrijPaket.get(delkaPak-2).byteValue()& 0xff & 0xffff)<<8);
     crcPrij &= 0xffff;
     crcPrij = crcPrij|(PrijPaket.get(delkaPak-1).byteValue()& 0xff&0xffff);
     crcPrij &= 0xffff;
@@ -591,7 +591,7 @@ public class MPT5
     {
       // Each byte enters the high 8 bits, so bit 15 of crc^pom_w decides whether the polynomial is
       // applied after the shift.
-      pom_w=((int)(buff.get(i).byteValue()&0xff&0xffff)<<8)&0xffff;
+      pom_w=((buff.get(i).byteValue()&0xff&0xffff)<<8)&0xffff;
       for(int a=0;a<8;a++)
       {
         if(((crc^pom_w)&0x8000)>0)

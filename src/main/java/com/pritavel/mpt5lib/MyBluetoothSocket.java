@@ -101,7 +101,7 @@ public class MyBluetoothSocket extends AbsMujSocket {
 	
 	private void doConnect(BluetoothSocket tmp) throws Exception {
 		IOException retError = null;
-		boolean  flagress = true;
+		boolean  connected = true;
 		
 		while(!zamek.LzePouzit());
 		
@@ -118,12 +118,12 @@ public class MyBluetoothSocket extends AbsMujSocket {
 				// Unable to connect; close the socket and get out
 				close();
 				retError = connectException;
-				flagress = false;
+				connected = false;
 			}
 		} finally {
 			zamek.lock.unlock();
 		}
-		if(!flagress) {
+		if(!connected) {
 			throw retError;
 		}
 		synchronized(FrontaKOdeslani) {
@@ -148,12 +148,12 @@ public class MyBluetoothSocket extends AbsMujSocket {
 		try {
 			mmSocket.getOutputStream().close();
 		} catch (Exception ce) {;}
-		boolean flagress = false;
+		boolean closed = false;
 		try {
 			mmSocket.close();
-			flagress = !mmSocket.isConnected();
+			closed = !mmSocket.isConnected();
 		} catch (Exception ce) {;}
-		return flagress;
+		return closed;
 	}
 	
 	@Override

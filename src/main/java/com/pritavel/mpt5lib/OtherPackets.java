@@ -6,7 +6,7 @@ public class OtherPackets {
 	public static byte[] SendWriteProtectList(int ListID, byte Flag) { 
 		ZakladKomunikace komModul = new ZakladKomunikace();
 		byte[] navr = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.SET_LIST_WP_FLAG_REQ, ZakladKomunikace.Cmd_IDs_t.SET_LIST_WP_FLAG_ANSWER, (byte)0,
-				(byte)0, true, new byte[] {(byte)(ListID>>8), (byte)ListID, Flag}, true, 20);		
+				(byte)0, true, new byte[] {(byte)(ListID>>8), (byte)ListID, Flag}, true, ZakladKomunikace.TIMEOUT_MSx100_DEFAULT);		
 		if(navr == null) {
 			return null;
 		}
@@ -20,7 +20,7 @@ public class OtherPackets {
     public static byte[] DeleteList(int ListID) { 
     	ZakladKomunikace komModul = new ZakladKomunikace();
     	byte[] navr = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.ERASE_LIST_REQ, ZakladKomunikace.Cmd_IDs_t.ERASE_LIST_ANSWER, (byte)0,
-    			(byte)0, true, new byte[] {(byte)(ListID>>8), (byte)ListID}, true, 20);		
+    			(byte)0, true, new byte[] {(byte)(ListID>>8), (byte)ListID}, true, ZakladKomunikace.TIMEOUT_MSx100_DEFAULT);		
     	if(navr == null) {
     		return null;
     	}

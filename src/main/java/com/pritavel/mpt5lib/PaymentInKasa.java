@@ -52,7 +52,7 @@ public class PaymentInKasa {
 	// Funkce precte druh platby z kasy a pripadne i cislo zakaznika
 	public GetPaymentTypeResult GetPaymentType() { 
 		GetPaymentTypeResult navr = new GetPaymentTypeResult();
-		navr.CustomerNumberIfInvoice = (int)-1;
+		navr.CustomerNumberIfInvoice = -1;
 		MPT5 teren = MPT5.GetMPT5Instance();
 		if(teren == null) {
 			navr.ErrorID = ErrorIDs_t.OTHER_ERROR;

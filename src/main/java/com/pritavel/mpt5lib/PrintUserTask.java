@@ -32,10 +32,10 @@ public class PrintUserTask {
 		byte[] navr;
 		if (Variant == ExternalPrintVariant.WITH_HEAD_AND_HEEL)
 			navr = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.PRINT_EXTERNAL_PRINT_MEMORY_WITH_HEAD_REQ, ZakladKomunikace.Cmd_IDs_t.PRINT_EXTERNAL_PRINT_MEMORY_WITH_HEAD_ANSWER, (byte)0,
-					(byte)0, true, null, true, 20);
+					(byte)0, true, null, true, ZakladKomunikace.TIMEOUT_MSx100_DEFAULT);
 		else
 			navr = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.PRINT_EXTERNAL_PRINT_MEMORY_REQ, ZakladKomunikace.Cmd_IDs_t.PRINT_EXTERNAL_PRINT_MEMORY_ANWER, (byte)0,
-					(byte)0, true, null, true, 20);
+					(byte)0, true, null, true, ZakladKomunikace.TIMEOUT_MSx100_DEFAULT);
 		if (navr == null) { result.ErrorID = ErrorIDs_t.OTHER_ERROR; return result; }
 		result.ErrorID = navr[komModul.GetPozDataPrinterPacket()] == 0 ? ErrorIDs_t.OK : ErrorIDs_t.PRINT_FAILED;
 		return result;

@@ -12,8 +12,7 @@ public abstract class ServiceResponse {
 	private boolean _isSuccess;
 	
 	public ServiceResponse(JSONObject source) {
-		JSONObjectAdapter sourceAdapter = new JSONObjectAdapter(source);
-		this.LoadEntityData(sourceAdapter);
+		this.LoadEntityData(new JSONObjectAdapter(source));
 	}
 
 	private void LoadEntityData(JSONObjectAdapter source) {

@@ -169,7 +169,7 @@ public class TariffListModule extends NationalParameters {
         //přebereme historii tarifů, projdu je jeden po druhém
         for (int tariff=0; tariff < LIST_ITEMS; tariff++)
         {
-            int PosHist = (int)(tariff / 8);   //byte řady
+            int PosHist = tariff / 8;   //byte řady
             int shift_left = 7 - (tariff % 8); //bit v bytu, shift_left=0 je nejméně významný bit [0] byte, shift_left - 7 je nejvýznamnější bit MSB
             int mask = 1 << shift_left;
             byte bajtHist = tariffHistory[PosHist];
@@ -284,7 +284,7 @@ public class TariffListModule extends NationalParameters {
     TariffListItem GetItemReceivedBytes(byte TariffID)
     {
         ZakladKomunikace komModul = new ZakladKomunikace();
-        byte[] ret = komModul.s8_SendRequestToTaximeter((byte)20, (byte)21, new byte[] {TariffID});
+        byte[] ret = komModul.s8_SendRequestToTaximeter(ZakladKomunikace.Cmd_TypPak_taximeter.TYP_PAK_NACTI_SAZ_DOTAZ, ZakladKomunikace.Cmd_TypPak_taximeter.TYP_PAK_NACTI_SAZ_ODP, new byte[] {TariffID});
         if (ret == null)
             return null;
         int poz_data = komModul.GetPozDataTaximeterPacket();
@@ -316,13 +316,13 @@ public class TariffListModule extends NationalParameters {
 
         ReceivedItem.TariffID = TariffID;
         ReceivedItem.Enabled = (Utils.getMSBLSB(ItemData, 0, 1) == 0) ? false : true;
-        ReceivedItem.InitialCharge = ((double)Utils.getMSBLSB(ItemData, 1, 4)) / 100.0;
-        ReceivedItem.InitialDistance_Km = ((double)Utils.getMSBLSB(ItemData, 5, 2)) / 1000.0;
+        ReceivedItem.InitialCharge = Utils.getMSBLSB(ItemData, 1, 4) / 100.0;
+        ReceivedItem.InitialDistance_Km = Utils.getMSBLSB(ItemData, 5, 2) / 1000.0;
         ReceivedItem.InitialDistance_m = Utils.getMSBLSB(ItemData, 5, 2);
         ReceivedItem.InitialTime_s = Utils.getMSBLSB(ItemData, 7, 2);
         ReceivedItem.InitialTimeDupl_s = Utils.getMSBLSB(ItemData, 7, 2);
-        ReceivedItem.PricePerDistance = ((double)Utils.getMSBLSB(ItemData, 9, 2)) / 100.0;
-        ReceivedItem.PricePerTime = ((double)Utils.getMSBLSB(ItemData, 11, 2)) / 100.0;
+        ReceivedItem.PricePerDistance = Utils.getMSBLSB(ItemData, 9, 2) / 100.0;
+        ReceivedItem.PricePerTime = Utils.getMSBLSB(ItemData, 11, 2) / 100.0;
 
         return ReceivedItem;
     }

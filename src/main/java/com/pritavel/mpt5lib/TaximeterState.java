@@ -25,7 +25,7 @@ public class TaximeterState {
         if (PrichoziBajty.get(PozData-1) != 1)
             return false;
 
-        SendMessage(handler, 1, PrichoziBajty, PozData+1);
+        SendMessage(handler, mpt5.MSG_AKT_ST, PrichoziBajty, PozData+1);
 
         return true;
     }
@@ -190,24 +190,24 @@ public class TaximeterState {
             }
         }
         // taximeter_on is false only for sleep and off, so unknown codes count as on.
-        SetTaximeterOn(((data[POZ_StavTax] == 0x03) || (data[POZ_StavTax] == 0x01)) ? false : true); //0x03 je vypnuto, 0x01 spánek
+        SetTaximeterOn(((data[POZ_StavTax] == STAV_Tax_Vyp) || (data[POZ_StavTax] == STAV_Tax_Sleep)) ? false : true); //0x03 je vypnuto, 0x01 spánek
 
         ts.BeginJourney = new GeneralTypes().new T_TimeDate(data, 13);
         ts.EndJourney = new GeneralTypes().new T_TimeDate(data, 19);
 
         ts.JourneyDistance_m = Utils.getMSBLSB(data,42,4);
         // Money fields are integers in hundredths; for example, 1234 gives 12.34.
-        ts.InitialCharge = (double)Utils.getMSBLSB(data,66,4) / 100.0;
-        ts.Fare = (double)Utils.getMSBLSB(data,70,4) / 100.0;
+        ts.InitialCharge = Utils.getMSBLSB(data,66,4) / 100.0;
+        ts.Fare = Utils.getMSBLSB(data,70,4) / 100.0;
         ts.CurrentTariff = Utils.getMSBLSB(data,54,1);
         ts.CurrentTariffName = Utils.PrekodujTtext(data,55, 11);
         ts.FareName = Utils.PrekodujTtext(data,74, 11);
-        ts.Supplement = (double)Utils.getMSBLSB(data,85,4) / 100.0;
+        ts.Supplement = Utils.getMSBLSB(data,85,4) / 100.0;
         ts.SupplementName = Utils.PrekodujTtext(data,89, 11);
 
-        ts.DiscountAbsolute = (double)Utils.getMSBLSB(data,100,4) / 100.0;
+        ts.DiscountAbsolute = Utils.getMSBLSB(data,100,4) / 100.0;
         ts.DiscountAbsoluteName = Utils.PrekodujTtext(data,104, 11);
-        ts.DiscountPercent = (double)Utils.getMSBLSB(data,115,4) / 100.0;
+        ts.DiscountPercent = Utils.getMSBLSB(data,115,4) / 100.0;
         // This is a raw signed byte, so values above 127 come out negative.
         ts.DiscountPercentInPercent = data[119];
         ts.DiscountPercentName = Utils.PrekodujTtext(data,120, 11);

@@ -35,7 +35,7 @@ public class UtAndBmpMemories {
 
 			ZakladKomunikace komModul = new ZakladKomunikace();
 			byte[] navr = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.WRITE_BMP_AND_UT_REQ, ZakladKomunikace.Cmd_IDs_t.WRITE_BMP_AND_UT_ANSWER, (byte)0,
-					(byte)0, true, data, true, 20);
+					(byte)0, true, data, true, ZakladKomunikace.TIMEOUT_MSx100_DEFAULT);
 			if (navr == null) { result.ErrorID = ErrorIDs_t.OTHER_ERROR; return result; }
 			// plna pamet i odmitnuty zapis
 			if (navr[komModul.GetPozDataPrinterPacket()] != 0) { result.ErrorID = ErrorIDs_t.WRITE_FAILED; return result; }

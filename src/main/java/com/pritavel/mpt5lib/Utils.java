@@ -545,8 +545,7 @@ public class Utils {
 
         } else if (PocetNulPridat < 0) {
             // A negative count removes that many trailing digits from the joined digits.
-            String s_uprav = strCisloRet.substring(0, strCisloRet.length() + PocetNulPridat);
-            return Integer.parseInt(s_uprav);
+            return Integer.parseInt(strCisloRet.substring(0, strCisloRet.length() + PocetNulPridat));
         } else {
             return (int) cislo;
         }
@@ -563,7 +562,7 @@ public class Utils {
         for (int i = 0; i < pocet; i++) {
             // The data byte is moved into bits 8..15 so its top bit lines up with the CRC's top
             // bit at 0x8000.
-            pom_w = (((int) buff[i] & 0xff) & 0xffff) << 8;
+            pom_w = ((buff[i] & 0xff) & 0xffff) << 8;
 
             for (int k = 0; k < 8; k++) {
 

@@ -171,7 +171,7 @@ public class Workshifts {
 		return s.length() == 0 ? null : s;
 	}
 
-	static double Kr(byte[] d, int poz) {
+	static double Hundredths(byte[] d, int poz) {
 		return Utils.Ziskej32bMSB_LSB(d, poz) / 100.0;
 	}
 
@@ -197,15 +197,15 @@ public class Workshifts {
 		w.CompanyIdentification.ServiceOrganisationNumber = Text(d, poz + 106, 12);
 		w.DriverNumber = Utils.Ziskej32bMSB_LSB(d, poz + 118);
 		w.TaximeterSerialNumber = Utils.Ziskej32bMSB_LSB(d, poz + 122);
-		w.TotalDistance_km = Kr(d, poz + 126);
-		w.DistanceInHired_km = Kr(d, poz + 130);
-		w.DistanceInStopped_km = Kr(d, poz + 134);
-		w.DistanceForHire_km = Kr(d, poz + 138);
+		w.TotalDistance_km = Hundredths(d, poz + 126);
+		w.DistanceInHired_km = Hundredths(d, poz + 130);
+		w.DistanceInStopped_km = Hundredths(d, poz + 134);
+		w.DistanceForHire_km = Hundredths(d, poz + 138);
 		w.SealDestroyInfo = new SealDestroyInformation();
 		w.SealDestroyInfo.ServiceOperationIsRegistered = d[poz + 142] != 0;
 		w.SealDestroyInfo.LastDestroyDate = gt.new T_TimeDate(d, poz + 143);
-		w.FareRevenue_SEK = Kr(d, poz + 149);
-		w.SupplementRevenue_SEK = Kr(d, poz + 153);
+		w.FareRevenue_SEK = Hundredths(d, poz + 149);
+		w.SupplementRevenue_SEK = Hundredths(d, poz + 153);
 		GeneralTypes.Totalizers tot = gt.new Totalizers(d, poz + 157);
 		w.endTotalizers = new EndTotalizers();
 		w.endTotalizers.CountOfJourneys = tot.CountOfJourneys;
@@ -237,12 +237,12 @@ public class Workshifts {
 	Payment ParsePayment(byte[] d) {
 		Payment p = new Payment();
 		p.SummaryCaption = Utils.PrekodujTtext(d, 0, 16);
-		p.TotalPayment_SEK = Kr(d, 16);
+		p.TotalPayment_SEK = Hundredths(d, 16);
 		p.MOMSinSummary = new MOMSInPayment[d[20] & 0xff];
 		for(int m = 0; m < p.MOMSinSummary.length; m++) {
 			p.MOMSinSummary[m] = new MOMSInPayment();
 			p.MOMSinSummary[m].Caption = Utils.PrekodujTtext(d, 21 + 20 * m, 16);
-			p.MOMSinSummary[m].MOMS_Result_SEK = Kr(d, 37 + 20 * m);
+			p.MOMSinSummary[m].MOMS_Result_SEK = Hundredths(d, 37 + 20 * m);
 		}
 		return p;
 	}
@@ -261,10 +261,10 @@ public class Workshifts {
 		j.BeginJourney = gt.new T_TimeDate(d, 10);
 		j.EndJourney = gt.new T_TimeDate(d, 16);
 		j.IsStorno = d[22] != 0;
-		j.Distance_km = Kr(d, 23);
+		j.Distance_km = Hundredths(d, 23);
 		j.CustomerNumber = Utils.Ziskej32bMSB_LSB(d, 27);
-		j.Fare_SEK = Kr(d, 31);
-		j.Extras_SEK = Kr(d, 35);
+		j.Fare_SEK = Hundredths(d, 31);
+		j.Extras_SEK = Hundredths(d, 35);
 		j.paymentType = PaymentTypeIDs.values()[d[39]];
 		byte[] historie = new byte[13];
 		System.arraycopy(d, 40, historie, 0, 13);
@@ -273,8 +273,8 @@ public class Workshifts {
 		for(int m = 0; m < j.Momsinformation.length; m++) {
 			j.Momsinformation[m] = j.new MomsinformationItem();
 			j.Momsinformation[m].Caption = Utils.PrekodujTtext(d, 54 + 24 * m, 16);
-			j.Momsinformation[m].Price_SEK = Kr(d, 70 + 24 * m);
-			j.Momsinformation[m].MOMS_Result_SEK = Kr(d, 74 + 24 * m);
+			j.Momsinformation[m].Price_SEK = Hundredths(d, 70 + 24 * m);
+			j.Momsinformation[m].MOMS_Result_SEK = Hundredths(d, 74 + 24 * m);
 		}
 		return j;
 	}

@@ -181,7 +181,6 @@ class ZakladKomunikace {
 	
 	protected byte[] s8_SendRequest(Cmd_IDs_t t_CommandID, Cmd_IDs_t t_CommandIDResponse, byte tax_cmd, byte tax_cmd_response, byte[] as8_Data, boolean CekatOdpoved)
 	{		
-		final int TIMEOUT_MSx100_DEFAULT = 20;		//2s
 		return s8_SendRequest(t_CommandID, t_CommandIDResponse, tax_cmd, tax_cmd_response, false, as8_Data, CekatOdpoved, TIMEOUT_MSx100_DEFAULT, false);
 	}
 	
@@ -192,7 +191,6 @@ class ZakladKomunikace {
 
 	protected byte[] s8_SendRequestToTaximeter(byte tax_cmd, byte tax_cmd_response, byte[] as8_Data)
 	{
-		final int TIMEOUT_MSx100_DEFAULT = 20;		//2s
 		return s8_SendRequestToTaximeter(tax_cmd, tax_cmd_response, false, as8_Data, true, TIMEOUT_MSx100_DEFAULT, false);
 	}
 
@@ -321,14 +319,14 @@ class ZakladKomunikace {
 	
 	protected byte[] s8_SendRequestPARAM_VALUE_GET_REQsKontrolou(Parameters.Individual_t Param)
 	{
-		return s8_SendRequestPARAM_VALUE_GET_REQsKontrolou(Param, 20);
+		return s8_SendRequestPARAM_VALUE_GET_REQsKontrolou(Param, TIMEOUT_MSx100_DEFAULT);
 	}
 	
-	protected byte[] s8_SendRequestPARAM_VALUE_GET_REQsKontrolou(Parameters.Individual_t Param, int timeoutMS)
+	protected byte[] s8_SendRequestPARAM_VALUE_GET_REQsKontrolou(Parameters.Individual_t Param, int timeoutMsx100)
 	{
 		int PocetBPovinne = 0;
 		int IDParam = Param.ordinal();
-		byte[] ret = s8_SendRequest(Cmd_IDs_t.PARAM_VALUE_GET_REQ, Cmd_IDs_t.PARAM_VALUE_GET_ANSWER, new byte[]{(byte)(IDParam>>8), (byte)IDParam}, timeoutMS);
+		byte[] ret = s8_SendRequest(Cmd_IDs_t.PARAM_VALUE_GET_REQ, Cmd_IDs_t.PARAM_VALUE_GET_ANSWER, new byte[]{(byte)(IDParam>>8), (byte)IDParam}, timeoutMsx100);
 		
 		if(ret == null)
 			return null;
@@ -364,12 +362,12 @@ class ZakladKomunikace {
 
 	protected byte[] s8_SendRequestKonfigTaximeterPARAM_VALUE_GET_REQsKontrolou(int IDParam)
 	{
-		return s8_SendRequestKonfigTaximeterPARAM_VALUE_GET_REQsKontrolou(IDParam, 20);
+		return s8_SendRequestKonfigTaximeterPARAM_VALUE_GET_REQsKontrolou(IDParam, TIMEOUT_MSx100_DEFAULT);
 	}
 
-	protected byte[] s8_SendRequestKonfigTaximeterPARAM_VALUE_GET_REQsKontrolou(int IDParam, int timeoutMS)
+	protected byte[] s8_SendRequestKonfigTaximeterPARAM_VALUE_GET_REQsKontrolou(int IDParam, int timeoutMsx100)
 	{
-		byte[] ret = s8_SendRequestToTaximeter(Cmd_TypPak_taximeter.TYP_PAK_KONF_PAR_NACTI_DOTAZ, Cmd_TypPak_taximeter.TYP_PAK_KONF_PAR_NACTI_ODP,false, new byte[]{(byte)(IDParam>>8), (byte)IDParam}, true, timeoutMS, false);
+		byte[] ret = s8_SendRequestToTaximeter(Cmd_TypPak_taximeter.TYP_PAK_KONF_PAR_NACTI_DOTAZ, Cmd_TypPak_taximeter.TYP_PAK_KONF_PAR_NACTI_ODP,false, new byte[]{(byte)(IDParam>>8), (byte)IDParam}, true, timeoutMsx100, false);
 		
 		if(ret == null)
 			return null;
@@ -386,17 +384,17 @@ class ZakladKomunikace {
 	
 	protected byte[] s8_SendRequestKonfigTaximeterPARAM_VALUE_SET_REQsKontrolou(int IDParam, long Cislo4B)
 	{
-		return s8_SendRequestKonfigTaximeterPARAM_VALUE_SET_REQsKontrolou(IDParam, Cislo4B, 20);
+		return s8_SendRequestKonfigTaximeterPARAM_VALUE_SET_REQsKontrolou(IDParam, Cislo4B, TIMEOUT_MSx100_DEFAULT);
 	}
 	
-	protected byte[] s8_SendRequestKonfigTaximeterPARAM_VALUE_SET_REQsKontrolou(int IDParam, long Cislo4B, int timeoutMS)
+	protected byte[] s8_SendRequestKonfigTaximeterPARAM_VALUE_SET_REQsKontrolou(int IDParam, long Cislo4B, int timeoutMsx100)
 	{
 		int value = (int) (Cislo4B & 0xFFFFFFFF);//odstran vsechny pritele bity
 		byte[] data = new byte[6];
 		Utils.Zapis2BMSBLSB(IDParam, data, 0);
 		Utils.Zapis4BMSBLSB(value, data, 2);
 
-		byte[] ret = s8_SendRequestToTaximeter(Cmd_TypPak_taximeter.TYP_PAK_KONF_PAR_NASTAV_DOTAZ, Cmd_TypPak_taximeter.TYP_PAK_KONF_PAR_NASTAV_ODP,false, data, true, timeoutMS, false);
+		byte[] ret = s8_SendRequestToTaximeter(Cmd_TypPak_taximeter.TYP_PAK_KONF_PAR_NASTAV_DOTAZ, Cmd_TypPak_taximeter.TYP_PAK_KONF_PAR_NASTAV_ODP,false, data, true, timeoutMsx100, false);
 		
 		if(ret == null)
 			return null;
@@ -429,7 +427,7 @@ class ZakladKomunikace {
 		data[1] = (byte) (IDParam & 0xFF);
 		System.arraycopy(buffer, 0, data, 2, buffer.length);
 		
-		byte[] ret = s8_SendRequest(Cmd_IDs_t.PARAM_VALUE_SET_REQ, Cmd_IDs_t.PARAM_VALUE_SET_ANSWER, (byte)0, (byte)0,true, data, true, 20);
+		byte[] ret = s8_SendRequest(Cmd_IDs_t.PARAM_VALUE_SET_REQ, Cmd_IDs_t.PARAM_VALUE_SET_ANSWER, (byte)0, (byte)0,true, data, true, TIMEOUT_MSx100_DEFAULT);
 		
 		if(ret == null)
 			return null;
@@ -540,7 +538,7 @@ class ZakladKomunikace {
 							if(modul.KonecOk)
 								modul.DobaCekani = 0;
 							else
-								modul.DobaCekani =  20;
+								modul.DobaCekani = TIMEOUT_MSx100_DEFAULT;
 						}
 					}
 					else

@@ -183,8 +183,7 @@ public class GPS {
 	}
 
 	private void OdesliPolohu(byte[] data) {
-		MPT5 mpt5 = MPT5.GetMPT5Instance();
-		if(mpt5 == null || mpt5.GetCommunicationProblemState() != null)
+		if(KontrolaSpojeni() != null)
 			return;
 		new ZakladKomunikace().s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.SET_GPS_POSITION_REQ, ZakladKomunikace.Cmd_IDs_t.SET_GPS_POSITION_ANSWER, data, ZakladKomunikace.TIMEOUT_MSx100_DEFAULT);
 	}
